@@ -193,8 +193,8 @@ public class TraceDetailActivity extends BaseActivity implements
                 // The range bar runs 0..100 for a whole day, so dividing by 4.16 (about 100/24)
                 // gives an hour. For example, 50 gives 12.02, so hour 12, and 100 gives about
                 // 24.04.
-                int startHour=AppUtils.To_Int(progressStart/4.16);
-                int endHour=AppUtils.To_Int(progressEnd/4.16);
+                int startHour=TransfUtils.To_Int(progressStart/4.16);
+                int endHour=TransfUtils.To_Int(progressEnd/4.16);
 
                 String strStartHour="";
                 String strEndHour="";

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selbelia.iroot.BaseActivity;
 import com.selbelia.iroot.CommonModule;
+import com.selbelia.iroot.MainApplication;
 import com.selbelia.iroot.MessageEvent;
 import com.selbelia.iroot.R;
 import com.selbelia.iroot.adapter.TraceListAdapter;
@@ -261,7 +262,7 @@ public class TraceListActivity extends BaseActivity implements View.OnClickListe
                             .add("location", strLocation)
                             .build();
                     Request request = new Request.Builder()
-                            .url("https://restapi.amap.com/v3/geocode/regeo?parameters")
+                            .url(MainApplication.regeoUrl)
                             .post(formBody)//上传参数
                             .build();//建立请求
                     okhttp3.Response response = client.newCall(request).execute(); //执行请求

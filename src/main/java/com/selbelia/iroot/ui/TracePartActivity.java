@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selbelia.iroot.BaseActivity;
 import com.selbelia.iroot.CommonModule;
+import com.selbelia.iroot.MainApplication;
 import com.selbelia.iroot.R;
 import com.selbelia.iroot.TraceEvent;
 import com.selbelia.iroot.adapter.CaleAdapter;
@@ -308,7 +309,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                             .add("location", coorString)
                             .build();
                     Request request = new Request.Builder()
-                            .url("https://restapi.amap.com/v3/geocode/regeo?parameters")
+                            .url(MainApplication.regeoUrl)
                             .post(formBody).build();
                     final Call call = okHttpClient.newCall(request);
                     okhttp3.Response execute = call.execute();
