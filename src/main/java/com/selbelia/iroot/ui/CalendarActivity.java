@@ -138,7 +138,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         // Calendar is lenient, so a month of -1 or 12 rolls into the neighbouring year. For
         // example, January with monthIndex -1 gives December of the year before.
         date.set(Calendar.MONTH, selectMonth - 1 + monthIndex);
-        date.set(Calendar.DAY_OF_MONTH, selectDay);
+        date.set(Calendar.DAY_OF_MONTH, 1);
         year = date.get(Calendar.YEAR);
         month = date.get(Calendar.MONTH) + 1;
 
@@ -175,12 +175,12 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             isScorll = true;
         }
 
-        // Sunday gives 6 blanks. Other days give DAY_OF_WEEK - 1, e.g. Tuesday (3) gives 2.
+        // The week starts on Monday: Sunday gives 6 blanks, other days DAY_OF_WEEK - 2, e.g. Tuesday (3) gives 1.
         empty = date.get(Calendar.DAY_OF_WEEK); //当月1号在本周中的索引(周日:1 周一:2 周二:3 ...)
         if (empty == 1) {
             empty = 6; //周日，西方周日是一周的第一天
         } else {
-            empty = empty - 1;
+            empty = empty - 2;
         }
         for (int i = 0; i < empty; i++) { //填充当月1号之前的空白
             DateEntity entity = new DateEntity();

@@ -353,6 +353,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
             // the toast, and the current list is left as it was.
             if (message.contains("RN-ERROR")) {
                 Toast.makeText(TracePartActivity.this, getString(R.string.tishi) + " " + message.replace("RN-ERROR", "").replace("Error:", ""), Toast.LENGTH_SHORT).show();
+                isLoadding = false;
                 return;
             }
             try {
