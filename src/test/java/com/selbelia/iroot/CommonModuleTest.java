@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.webkit.WebView;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -103,7 +107,8 @@ public class CommonModuleTest {
         Intent intent = started();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://a.example/p", intent.getStringExtra("url"));
-        open(WebActivity.class, intent);
+        WebActivity web = open(WebActivity.class, intent);
+        assertEquals("https://a.example/p", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
         common.toWebPage("https://b.example", null, null);
         assertNull(started());
@@ -158,6 +163,12 @@ public class CommonModuleTest {
         assertTrue(dialog instanceof DlgUpdate && dialog.isShowing());
         assertEquals("新版本", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(Arrays.asList("1"), resolved);
+        dialog.findViewById(R.id.txtOK).performClick();
+        assertFalse(dialog.isShowing());
+        DownloadManager downloads = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor queued = downloads.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        assertEquals("https://a.example/app-2.apk", queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
     }
 
     @Test
