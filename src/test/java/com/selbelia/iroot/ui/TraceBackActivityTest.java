@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.amap.api.maps.model.LatLng;
+import com.contrarywind.view.WheelView;
 import com.facebook.soloader.SoLoader;
 import com.selbelia.iroot.CommonModule;
 import com.selbelia.iroot.JsBridge;
@@ -31,6 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +160,38 @@ public class TraceBackActivityTest {
         s.imgAbout.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DlgTraceTip);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void speedPickerSetsTheSpeedAndReplayStartsFromTheFirstPoint() throws Exception {
+        TraceBackActivity s = open(route());
+        s.txtSpeed.performClick();
+        ViewGroup root = s.findViewById(R.id.activity_rootview);
+        List<View> wheels = new ArrayList<>();
+        ArrayList<View> submits = new ArrayList<>();
+        root.findViewsWithText(submits, s.getString(R.string.queding), View.FIND_VIEWS_WITH_TEXT);
+        collect(root, WheelView.class, wheels);
+        ((WheelView) wheels.get(0)).setCurrentItem(3);
+        submits.get(0).performClick();
+        assertEquals("8x", s.txtSpeed.getText().toString());
+        wheels.clear();
+        collect(root, WheelView.class, wheels);
+        assertTrue(wheels.isEmpty());
+
+        s.marker.setPosition(new LatLng(30, 114));
+        s.imgAgain.performClick();
+        assertEquals(CoordConverUtils.wgs84togcj02(114.3420, 30.5401), s.marker.getPosition());
+    }
+
+    static void collect(ViewGroup group, Class<?> type, List<View> found) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                found.add(child);
+            } else if (child instanceof ViewGroup) {
+                collect((ViewGroup) child, type, found);
+            }
+        }
     }
 
     @Test

@@ -106,6 +106,8 @@ public class TraceDetailActivityTest {
         }
         assertFalse(a.isPlaying);
         assertEquals("2026-12-17 08:10:00", a.txtShowTime.getText().toString());
+        a.findViewById(R.id.layoutDetail).performClick();
+        assertEquals(TraceListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
