@@ -39,7 +39,6 @@ import com.selbelia.iroot.MessageEvent;
 import com.selbelia.iroot.R;
 import com.selbelia.iroot.bean.Address;
 import com.selbelia.iroot.map.RootechSmoothMoveMarker;
-import com.selbelia.iroot.utils.AppUtils;
 import com.selbelia.iroot.utils.CoordConverUtils;
 import com.selbelia.iroot.utils.LogTool;
 import com.selbelia.iroot.utils.TransfUtils;
