@@ -65,7 +65,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     String selectDate = "", deviceId = "";//deviceId设备ID
     /**
      * Day of month the user last picked. It is kept when switching months, so the rebuilt
-     * selectDate keeps that day.
+     * selectDate keeps that day, or the month's last day where the month is shorter.
      */
     int selectMonthOfDay = 0;
     /**
@@ -145,7 +145,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         // Only the 1st gives the weekday used to count the leading blanks.
         date.set(year, month - 1, 1); //定位到当月1号
         txtDate.setText(year + "年" + month + "月");
-        selectDate = AppUtils.dateChange(year + "-" + month + "-" + selectMonthOfDay);
+        selectDate = AppUtils.dateChange(year + "-" + month + "-" + Math.min(selectMonthOfDay, date.getActualMaximum(Calendar.DATE)));
         String str = "";
         // Both sides are padded to "yyyy-MM" so they compare as strings, e.g. 2024 and 3 become
         // "2024-03".

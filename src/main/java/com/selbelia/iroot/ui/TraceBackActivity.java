@@ -956,8 +956,13 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if ("TraceRoute".equals(event.getType())) {
-            // The previous track is cleared before the result is read, so an error result leaves
-            // an empty map.
+            // The previous track and its records are cleared before the result is read, so an
+            // error result leaves an empty map.
+            routeDataList = new ArrayList<>();
+            pointList.clear();
+            allSize = 0;
+            maxProgress = 0;
+            getBmpSeekBars(routeDataList);
             traceDestroy();
             // Errors arrive as text containing "RN-ERROR". That marker and "Error:" are stripped,
             // and the rest is shown in a toast.

@@ -76,6 +76,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
     String deviceId = "";
     String thingId = "";
     String deviceName = "";
+    String deviceUuid = "";
     /**
      * Static, so the click timer is shared by every instance of this activity.
      */
@@ -104,6 +105,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
         deviceId = getIntent().getStringExtra("deviceId");
         thingId = getIntent().getStringExtra("thingId");
         deviceName = getIntent().getStringExtra("deviceName");
+        deviceUuid = getIntent().getStringExtra("deviceUuid");
 
 
         LinearLayoutManager lm = new LinearLayoutManager(context);
@@ -240,6 +242,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                         intent.putExtra("deviceId", deviceId);
                         intent.putExtra("deviceName", deviceName);
                         intent.putExtra("thingId", thingId);
+                        intent.putExtra("deviceUuid", deviceUuid);
                         intent.putExtra("type", "0");
                         intent.setClass(TracePartActivity.this, TraceBackActivity.class);
                         startActivity(intent);

@@ -146,6 +146,13 @@ public class CalendarActivityTest {
         ActivityController<CalendarActivity> cal = open("2024-03-31");
         cal.get().imgLeftMove.performClick();
         assertEquals("2024年2月", text(cal.get(), R.id.txtDate));
+        assertEquals("2024-02-29", cal.get().selectDate);
+        cal.get().imgRightMove.performClick();
+        cal.get().imgRightMove.performClick();
+        assertEquals("2024-04-30", cal.get().selectDate);
+        cal.get().imgLeftMove.performClick();
+        cal.get().findViewById(R.id.txtSelect).performClick();
+        assertEquals("2024-03-31", shadowOf(cal.get()).getResultIntent().getStringExtra("selectDate"));
         cal.pause().stop().destroy();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,10 +41,11 @@ import java.util.List;
 public class TraceBackActivityTest {
     ActivityController<MainActivity> home;
     ActivityController<TraceBackActivity> back;
-    String asked;
+    String asked, answer;
 
     /** Day playback opened as the JS home screen opens it; its route request is answered with answer. */
     TraceBackActivity open(String answer) throws Exception {
+        this.answer = answer;
         SoLoader.setInTestMode();
         home = Robolectric.buildActivity(MainActivity.class).setup();
         JsBridge bridge = new JsBridge(home.get());
@@ -51,7 +53,7 @@ public class TraceBackActivityTest {
         bridge.js = (event, data) -> {
             if ("EventRoutePlus".equals(event)) {
                 asked = (String) data;
-                JsBridge.later(() -> common.onEventEventRoute(answer));
+                JsBridge.later(() -> common.onEventEventRoute(this.answer));
             }
         };
         common.onShowMap("D-001", "T-001", "挖掘机 01", "C-1", "U-001");
@@ -83,6 +85,12 @@ public class TraceBackActivityTest {
 
     static int icon(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    static void pickDay(TraceBackActivity s, String day) {
+        s.txtTime.performClick();
+        shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), 1001, new Intent().putExtra("selectDate", day));
+        idle();
     }
 
     static void click(View v, int times) {
@@ -199,6 +207,18 @@ public class TraceBackActivityTest {
         TraceBackActivity s = open("RN-ERROR Error: 网络异常");
         assertEquals("提示   网络异常", ShadowToast.getTextOfLatestToast());
         assertNull(s.marker);
+        s.imgPlay.performClick();
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+
+        answer = route();
+        pickDay(s, "2026-02-27");
+        assertEquals(7, s.routeDataList.size());
+        answer = "RN-ERROR Error: 设备离线";
+        pickDay(s, "2026-03-01");
+        assertEquals("提示   设备离线", ShadowToast.getTextOfLatestToast());
+        assertEquals("2026-03-01", s.txtTime.getText().toString());
+        assertTrue(s.routeDataList.isEmpty());
+        assertTrue(((List<SectionBean>) field(s.subsectionSeekBar, "sectionBeans")).isEmpty());
         s.imgPlay.performClick();
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.icon_play, icon(s.imgPlay));

@@ -91,6 +91,8 @@ public class TracePartActivityTest extends TraceScreens {
         assertEquals("08:40", seg.txtEndTime.getText().toString());
         assertEquals(View.VISIBLE, seg.imgRight.getVisibility());
         seg.imgRight.performClick();
-        assertEquals(TraceDetailActivity.class.getName(), shadowOf(seg).getNextStartedActivity().getComponent().getClassName());
+        Intent detail = shadowOf(seg).getNextStartedActivity();
+        assertEquals(TraceDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("U-001", detail.getStringExtra("deviceUuid"));
     }
 }
