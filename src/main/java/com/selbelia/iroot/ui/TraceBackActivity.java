@@ -582,6 +582,19 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         initTrace();
     }
 
+    /**
+     * Empties the track: both lists, the sizes and the seek bar sections are cleared before the
+     * map is rebuilt.
+     */
+    private void clearTrack() {
+        routeDataList = new ArrayList<>();
+        pointList.clear();
+        allSize = 0;
+        maxProgress = 0;
+        getBmpSeekBars(routeDataList);
+        traceDestroy();
+    }
+
     private Marker buildMarker() {
         Marker marker = null;// 添加移动点图标
         MarkerOptions markerOptions = new MarkerOptions();
@@ -958,12 +971,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         if ("TraceRoute".equals(event.getType())) {
             // The previous track and its records are cleared before the result is read, so an
             // error result leaves an empty map.
-            routeDataList = new ArrayList<>();
-            pointList.clear();
-            allSize = 0;
-            maxProgress = 0;
-            getBmpSeekBars(routeDataList);
-            traceDestroy();
+            clearTrack();
             // Errors arrive as text containing "RN-ERROR". That marker and "Error:" are stripped,
             // and the rest is shown in a toast.
             if (result.contains("RN-ERROR")) {
@@ -1114,18 +1122,8 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(this, "无法生成轨迹信息，原因：此片段无位置详情", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    // Any parse failure resets to an empty track: both lists, the sizes and the
-                    // seek bar sections are cleared before the map is rebuilt.
-                    if (routeDataList != null) {
-                        routeDataList.clear();
-                    }
-                    if (pointList != null) {
-                        pointList.clear();
-                    }
-                    allSize = 0;
-                    maxProgress = 0;
-                    getBmpSeekBars(routeDataList);
-                    traceDestroy();
+                    // Any parse failure resets to an empty track.
+                    clearTrack();
                     e.printStackTrace();
                 }
             }
