@@ -362,7 +362,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                         txtTips.setVisibility(View.VISIBLE);
                         txtTips.setText(msg);
                     }
-                    LogTool.i("list size  " + list.size() + "   ,listData size  " + listData.size() + " empty " + empty);
+                    LogTool.i("list size  " + list.size() + "   ,listData size  " + (listData == null ? 0 : listData.size()) + " empty " + empty);
                     if (listData == null) {
                         for (int i = 0; i < list.size(); i++) {
                             DateEntity entity = list.get(i);

@@ -179,9 +179,27 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
      */
     boolean isFinish = false;
     /**
-     * True between onStart and onStop. GetData ignores results while it is false.
+     * True between onStart and onStop. GetData shows no results while it is false.
      */
     boolean isShowActivity = false;
+    /**
+     * A route answer to this screen's own request that arrived while it was stopped; onStart shows
+     * it.
+     */
+    private TraceEvent pendingEvent;
+    /**
+     * Record index playback last paused at, so the move listener pauses once per stop record.
+     */
+    private int stopIndex = -1;
+    /**
+     * Resumes playback after the pause at a stop record. start() and stop() drop a pending one.
+     */
+    private final Runnable resume = new Runnable() {
+        @Override
+        public void run() {
+            start();
+        }
+    };
     /**
      * JSON of routeDataList, written just before the point list screen is opened.
      */
@@ -312,7 +330,8 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         if ("0".equals(getIntent().getStringExtra("type"))) {
             // Segment mode expects startTime and endTime as a date, a space and H:M:S. The date
             // fills txtTime and the first two time fields fill the start and end labels. A missing
-            // or malformed time ends up in the catch before the request is sent.
+            // or malformed time ends up in the catch before the request is sent, and the screen
+            // stays empty.
             try {
                 String startTime = getIntent().getStringExtra("startTime");
                 String endTime = getIntent().getStringExtra("endTime");
@@ -332,6 +351,9 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                 CommonModule.EventRoutePlus(deviceId, thingId, startTime, endTime);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No request was sent, so no progress dialog is shown and nothing is awaited.
+                isLoadding = false;
+                return;
             }
         } else {
             imgRight.setVisibility(View.GONE);
@@ -375,6 +397,11 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         isShowActivity = true;
+        if (pendingEvent != null) {
+            TraceEvent event = pendingEvent;
+            pendingEvent = null;
+            GetData(event);
+        }
     }
 
     @Override
@@ -428,6 +455,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
             traceDestroy();
         }
         isFinish = false;
+        subsectionSeekBar.removeCallbacks(resume);
         if (marker != null) {
             marker.hideInfoWindow();
         }
@@ -444,6 +472,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         imgPlay.setImageResource(R.mipmap.icon_play);
         imgStop.setImageResource(R.mipmap.icon_play);
         isRunning = false;
+        subsectionSeekBar.removeCallbacks(resume);
         if (movingPointOverlay != null) {
             movingPointOverlay.stopMove();
         }
@@ -569,6 +598,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         if (passedPoints != null) {
             passedPoints.clear();
         }
+        passedPointIndex = 0;
         // clear() removes every overlay, including the start and end markers that only GetData
         // adds. After a rebuild from here, only the route line and the moving marker are drawn.
         mAMap.clear();
@@ -711,6 +741,11 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The overlay's move worker and a pending resume are stopped before the map goes.
+        stop();
+        if (movingPointOverlay != null) {
+            movingPointOverlay.destroy();
+        }
         mapView.onDestroy();
         // The timer is cancelled so its callbacks do not reach the views after destroy.
         cancle();
@@ -724,6 +759,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         // Resetting curPoint and cancelling the timer make every rebuild start from the first
         // point.
         curPoint = 0;
+        stopIndex = -1;
         cancle();
         // Everything below indexes routeDataList with pointList positions, so both lists must have
         // the same length and order. GetData fills them in one loop.
@@ -811,7 +847,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
 
                         // passedPoints is emptied once the overlay reports the last point of the
                         // track.
-                        if (movingPointOverlay.getPosition() == pointList.get(totalPointCount - 1)) {
+                        if (movingPointOverlay.getPosition().equals(pointList.get(totalPointCount - 1))) {
                             passedPoints.clear();
                         }
                     }
@@ -849,8 +885,9 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                                         }
                                         subsectionSeekBar.setProgress(move);
                                         // A record with a non-empty duration (shown under the 停车
-                                        // label) pauses playback, drops a marker at that point and
-                                        // then resumes.
+                                        // label) pauses playback once, drops a marker at that point
+                                        // and resumes two seconds later without blocking the main
+                                        // thread.
                                         String workTime = To_String(routeDataList.get(move).get("duration"));
                                         //点超出当前可视范围时移动地图中心
                                         if (!mAMap.getProjection().getMapBounds(centerLatLng, To_Float(zoomSize)).contains(pointList.get(move))) {
@@ -860,7 +897,8 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                                             centerLatLng = pointList.get(move);
                                             mAMap.animateCamera(CameraUpdateFactory.changeLatLng(pointList.get(move)));
                                         }
-                                        if (!"".equals(workTime)) {
+                                        if (!"".equals(workTime) && move != stopIndex) {
+                                            stopIndex = move;
                                             LogTool.i("address --------- 11111111111  " + pointList.get(move).longitude + "   " + pointList.get(move).latitude);
                                             stop();
                                             String workTime2 = To_String(routeDataList.get(move).get("workTime"));
@@ -885,8 +923,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_work)
                                                         ));
                                             }
-                                            Thread.sleep(2000);
-                                            start();
+                                            subsectionSeekBar.postDelayed(resume, 2000);
                                         }
                                         String time = To_String(routeDataList.get(move).get("time"));
                                         String[] times = time.split(" ");
@@ -960,14 +997,18 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void GetData(TraceEvent event) {
         dismisProgressDialog();
-        isLoadding = false;
         String result = event.getMessage();
         LogTool.i("routeTitlesList  result: " + event.getType() + "  , isShowActivity " + isShowActivity);
         // The progress dialog is already dismissed here. An event that arrives while the activity
-        // is stopped is dropped without touching the track.
+        // is stopped doesn't touch the track; the answer to this screen's own request is kept for
+        // onStart.
         if (!isShowActivity) {
+            if (isLoadding) {
+                pendingEvent = event;
+            }
             return;
         }
+        isLoadding = false;
         if ("TraceRoute".equals(event.getType())) {
             // The previous track and its records are cleared before the result is read, so an
             // error result leaves an empty map.
@@ -1036,10 +1077,12 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
 
                             double latitude = To_Double(routeDataList.get(i).get("latitude"));
                             double longitude = To_Double(routeDataList.get(i).get("longitude"));
-                            minLatLng = To_Double(routeDataList.get(0).get("latitude"));
-                            maxLatLng = To_Double(routeDataList.get(0).get("latitude"));
-                            minlongitude = To_Double(routeDataList.get(0).get("longitude"));
-                            maxlongitude = To_Double(routeDataList.get(0).get("longitude"));
+                            if (i == 0) {
+                                minLatLng = To_Double(routeDataList.get(0).get("latitude"));
+                                maxLatLng = To_Double(routeDataList.get(0).get("latitude"));
+                                minlongitude = To_Double(routeDataList.get(0).get("longitude"));
+                                maxlongitude = To_Double(routeDataList.get(0).get("longitude"));
+                            }
                             if (minLatLng > latitude) {
                                 minLatLng = latitude;
                             }

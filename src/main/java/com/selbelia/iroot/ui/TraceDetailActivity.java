@@ -92,9 +92,11 @@ public class TraceDetailActivity extends BaseActivity implements
     private double progressStart, progressEnd;
     /**
      * isFinish tells the play button whether to rebuild the route first. isShowPage gates GetData
-     * so replies are ignored while the activity is stopped.
+     * so replies are not shown while the activity is stopped; one to this page's own request waits
+     * in pendingEvent for onStart.
      */
     private boolean isFinish=false,isShowPage=false;
+    private MessageEvent pendingEvent;
     private List<LatLng> tempList = new ArrayList<>();
     /**
      * While true, every click other than back and imgRight is refused with a toast. It is set
@@ -225,6 +227,11 @@ public class TraceDetailActivity extends BaseActivity implements
         super.onStart();
         // Paired with onStop so that GetData only renders while the page is visible.
         isShowPage=true;
+        if(pendingEvent!=null){
+            MessageEvent event=pendingEvent;
+            pendingEvent=null;
+            GetData(event);
+        }
     }
 
     @Override
@@ -310,6 +317,7 @@ public class TraceDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopMove();
         mapView.onDestroy();
 
         EventBus.getDefault().unregister(this);
@@ -323,22 +331,36 @@ public class TraceDetailActivity extends BaseActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void  GetData(MessageEvent event)
     {
-        // The dialog is dismissed and isLoadding cleared before the isShowPage check. A reply that
-        // arrives while the page is stopped still unblocks the buttons in onClick.
+        // The dialog is dismissed before the isShowPage check. A reply to this page's own request
+        // that arrives while the page is stopped is kept for onStart, and the buttons stay locked
+        // until then.
         dismisProgressDialog();
-        isLoadding=false;
 
         if(!isShowPage){
+            if(isLoadding){
+                pendingEvent=event;
+            }
             return;
         }
+        isLoadding=false;
 
         try {
             strLocation=event.getMessage();
 
             LogTool.i("GetData------------------"+strLocation);
+            // Any reply ends the playback under way. Moves its marker has queued would index the
+            // refilled lists, so they are dropped.
+            stopMove();
+            mHandler.removeMessages(MOVE_ING);
+            isPlaying=false;
+            imgPlay.setImageDrawable(getDrawable(R.mipmap.btn_start));
 
             // The server signals "no track" with an empty body or a JSON empty string literal.
             if("".equals(strLocation) || "\"\"".equals(strLocation)){
+                // The old track goes with the map, so play and the point list have nothing stale
+                // to use.
+                pointList.clear();
+                list.clear();
                 mAMap.clear();
                 Toast.makeText(TraceDetailActivity.this,"无法生成轨迹信息，原因：此片段无位置详情",Toast.LENGTH_SHORT).show();
                 return;

@@ -78,7 +78,7 @@ public class TraceListActivity extends BaseActivity implements View.OnClickListe
         } else {
             txtTitle.setText(R.string.guijixiangqing);
         }
-        // The dialog stays up until GetData runs, even when that event is then ignored.
+        // The dialog stays up until GetData runs, even when that event is then kept for onStart.
         showProgressDialog();
         CommonModule.EventhistoricalRoute(thingId, deviceUuid, startDate, endDate);
         setWindowStatusBarColor(this, R.color.status_bg);//设置状态栏的颜色
@@ -146,11 +146,20 @@ public class TraceListActivity extends BaseActivity implements View.OnClickListe
      * True only between onStart and onStop.
      */
     private boolean isShowPage = false;
+    /**
+     * The result that arrived while the page was stopped; onStart shows it.
+     */
+    private MessageEvent pendingEvent;
 
     @Override
     protected void onStart() {
         super.onStart();
         isShowPage = true;
+        if (pendingEvent != null) {
+            MessageEvent event = pendingEvent;
+            pendingEvent = null;
+            GetData(event);
+        }
     }
 
     @Override
@@ -177,9 +186,12 @@ public class TraceListActivity extends BaseActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void GetData(MessageEvent event) {
         dismisProgressDialog();
-        // Events that arrive while the page is stopped are dropped after the dialog closes, so the
-        // list keeps its old contents until a new event comes while visible.
-        if (!isShowPage) return;
+        // An event that arrives while the page is stopped is kept after the dialog closes, and
+        // onStart fills the list from it.
+        if (!isShowPage) {
+            pendingEvent = event;
+            return;
+        }
         String strLocation = event.getMessage();
         LogTool.i("strLocation " + strLocation);
 

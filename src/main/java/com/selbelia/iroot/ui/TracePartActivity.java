@@ -268,9 +268,16 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
+     * Counts the segment lists GetData has taken, so an address looked up for an earlier list is
+     * not written into the rows of a later one.
+     */
+    int listVersion = 0;
+
+    /**
      * Created on the main thread, so replies from getLocationData's worker threads update list and
-     * the adapter there. arg1 is the row index, and arg2 is 1 for the start address and any other
-     * value for the end address. Any reply also clears isLoadding.
+     * the adapter there. arg1 is the row index, arg2 is 1 for the start address and any other
+     * value for the end address, and what is the listVersion the lookup was made for. Any reply
+     * also clears isLoadding.
      */
     Handler handler = new Handler() {
         @Override
@@ -278,6 +285,9 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             try {
                 isLoadding = false;
+                if (msg.what != listVersion) {
+                    return;
+                }
                 int i = msg.arg1;
                 int type = msg.arg2;
                 Map<String, Object> map = list.get(i);
@@ -301,6 +311,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
      */
     public void getLocationData(String coorString, int i, int type) {
         LogTool.i("getLocationData " + coorString);
+        final int version = listVersion;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -332,6 +343,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                     Message msg = new Message();
                     msg.arg1 = i;
                     msg.arg2 = type;
+                    msg.what = version;
                     msg.obj = strAddr;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
@@ -365,6 +377,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                 }.getType();
                 Map<String, Object> map = gson.fromJson(message, type1);
                 List<Map<String, Object>> bean = (List<Map<String, Object>>) map.get("data");
+                listVersion++;
                 if (bean != null) {
                     if (bean.size() == 0) {
                         imgNoData.setVisibility(View.VISIBLE);

@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,13 +139,17 @@ public class TraceBackActivityTest {
         assertEquals("64x", s.txtSpeed.getText().toString());
         s.txtSpot.performClick();
         assertNull(shadowOf(s).getNextStartedActivity());
+        long longest = 0;
         for (int i = 0; i < 200 && !s.isFinish; i++) {
-            idle();
+            long t = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            longest = Math.max(longest, System.currentTimeMillis() - t);
             Thread.sleep(50);
         }
         assertTrue(s.isFinish);
-        // the overlay takes 1 s at 64x; the parked record adds a 2 s stop
+        // the overlay takes 1 s at 64x; the parked record adds a 2 s stop that never holds the main thread
         assertTrue(System.currentTimeMillis() - t0 > 2000);
+        assertTrue(longest < 1000);
         LatLng end = CoordConverUtils.wgs84togcj02(114.3702, 30.5612);
         assertEquals(end.latitude, s.marker.getPosition().latitude, 1e-5);
         assertEquals(end.longitude, s.marker.getPosition().longitude, 1e-5);

@@ -138,6 +138,21 @@ public class TraceDetailActivityTest {
     }
 
     @Test
+    public void aNewAnswerStopsPlaybackAndLeavesNothingOfTheOldTrack() throws Exception {
+        common.onEventhistoricalRoute(route);
+        a.txtFast.performClick();
+        a.imgPlay.performClick();
+        Thread.sleep(3000); // the marker reaches the last point while its moves wait for the main looper
+        common.onEventhistoricalRoute("[" + point("09:00:00", "114.30,30.59") + "]");
+        idle();
+        assertFalse(a.isPlaying);
+        common.onEventhistoricalRoute("\"\"");
+        assertTrue(a.list.isEmpty());
+        a.imgPlay.performClick();
+        assertFalse(a.isPlaying);
+    }
+
+    @Test
     public void anAnswerWithoutATrackSaysSo() {
         common.onEventhistoricalRoute("\"\"");
         assertEquals(NO_TRACK, ShadowToast.getTextOfLatestToast());

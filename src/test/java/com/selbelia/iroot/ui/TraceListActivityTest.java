@@ -10,6 +10,7 @@ import com.selbelia.iroot.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TraceListActivityTest extends TraceScreens {
@@ -44,5 +45,16 @@ public class TraceListActivityTest extends TraceScreens {
         TraceListActivity empty = follow(back, back.findViewById(R.id.txtSpot), TraceListActivity.class);
         assertEquals(View.VISIBLE, empty.imgNoData.getVisibility());
         assertEquals(0, empty.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aResultThatComesWhileAwayShowsOnReturn() throws Exception {
+        TraceBackActivity back = openBack();
+        TraceListActivity list = follow(back, back.findViewById(R.id.txtSpot), TraceListActivity.class);
+        ActivityController<?> away = opened.get(opened.size() - 1).pause().stop();
+        common.onEventhistoricalRoute("[{\"time\":\"2026-12-17 08:10:00\",\"array\":[{\"proValue\":\"" + JH + "\"}]}]");
+        away.start().resume();
+        assertEquals(1, list.listAddress.size());
+        assertEquals(View.GONE, list.imgNoData.getVisibility());
     }
 }

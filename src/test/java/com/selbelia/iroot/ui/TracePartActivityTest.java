@@ -79,6 +79,17 @@ public class TracePartActivityTest extends TraceScreens {
     }
 
     @Test
+    public void addressesLookedUpForAnEarlierDayStayOutOfTheNewRows() throws Exception {
+        TracePartActivity part = openPart();
+        common.onEventTracePart(partReply);
+        Thread.sleep(1000); // this day's lookups answer while the main looper waits
+        regeo.stop();
+        common.onEventTracePart("{\"data\":[" + seg(1, GZ, GZ) + "]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(part.list.get(0).get("address"));
+    }
+
+    @Test
     public void drivingSegmentPlaysBack() throws Exception {
         TracePartActivity part = openPart();
         row(part.recyclerView, 1).performClick();
