@@ -127,6 +127,8 @@ public class BaseActivity extends ReactActivity {
     }
 
     public void showProgressDialog() {
+        // A tip left on the builder by showProgressDialogAndTip gives way to the loading text.
+        builder.setMessage(getString(R.string.loading));
         if (dialog != null) {
 
             if (!dialog.isShowing()) {

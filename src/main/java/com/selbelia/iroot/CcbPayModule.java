@@ -49,6 +49,7 @@ public class CcbPayModule extends ReactContextBaseJavaModule implements PayResul
             context.startActivity(intent);
         } catch (Exception e) {
             paymentPromise = null;
+            promise.reject(e);
         }
     }
 

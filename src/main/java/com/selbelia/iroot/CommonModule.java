@@ -130,6 +130,11 @@ public class CommonModule extends ReactContextBaseJavaModule {
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
+            // A URI the resolver cannot query (a file URI), or whose entry is gone, gives its own
+            // path.
+            if (cursor == null || cursor.getCount() == 0) {
+                return contentUri.getPath();
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.ccb.llbt.sdklibrary.LoadCheckDeskActivity;
+import android.app.Application;
 import android.content.Intent;
 
 import com.facebook.react.bridge.Promise;
@@ -46,5 +47,18 @@ public class CcbPayModuleTest {
         Robolectric.buildActivity(LoadCheckDeskActivity.class, intent).create().destroy();
         assertEquals(1, resolved.size());
         home.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPayDeskThatCannotStartRejects() throws Exception {
+        SoLoader.setInTestMode();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).removeActivity(new Intent(app, LoadCheckDeskActivity.class).getComponent());
+        shadowOf(app).checkActivities(true);
+        List<String> called = new ArrayList<>();
+        new JsBridge(home.get()).module(CcbPayModule.class).submitPayment("O-2", "u", JsBridge.proxy(Promise.class, (p, m, a) -> called.add(m.getName())));
+        assertEquals(Arrays.asList("reject"), called);
+        home.destroy();
     }
 }

@@ -189,6 +189,14 @@ public class CommonModuleTest {
     }
 
     @Test
+    public void aPlainProgressDialogAfterATipShowsTheLoadingText() {
+        home.showProgressDialogAndTip("上传中");
+        home.dismisProgressDialog();
+        home.showProgressDialog();
+        assertEquals(home.getString(R.string.loading), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString());
+    }
+
+    @Test
     public void shareWebResolvesTheImagePathAndToastsWithoutWeChat() {
         ContentValues image = new ContentValues();
         image.put(MediaStore.Images.Media.DISPLAY_NAME, "a.png");
@@ -197,6 +205,10 @@ public class CommonModuleTest {
         common.shareWeb("wx0", uri.toString(), "", "");
         assertTrue(logged("shareWeb", ",webUrl/") && logged("shareWeb", "/Pictures/a"));
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        home.getContentResolver().delete(uri, null, null);
+        common.shareWeb("wx0", uri.toString(), "", "");
+        common.shareWeb("wx0", "file:///sdcard/b.png", "", "");
+        assertTrue(logged("shareWeb", ",webUrl/sdcard/b.png") && ShadowToast.shownToastCount() == 3);
     }
 
     @Test

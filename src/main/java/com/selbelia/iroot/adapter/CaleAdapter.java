@@ -81,7 +81,7 @@ public class CaleAdapter extends RecyclerView.Adapter<CaleAdapter.DateViewHolder
         // A null list shows no cells.
         return list == null ? 0 : list.size();
     }
-    static class DateViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class DateViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView mTvDate;
 
         TextView txtPoint;
@@ -117,12 +117,12 @@ public class CaleAdapter extends RecyclerView.Adapter<CaleAdapter.DateViewHolder
     }
 
     /**
-     * Static, so one listener is shared by every CaleAdapter instance, and the last
-     * setClickListener call wins.
+     * One listener per adapter, so a closed screen's listener is not kept and no other adapter's
+     * setClickListener call replaces it.
      */
-    private static OnDateClickListener clickListener;
+    private OnDateClickListener clickListener;
 
     public void setClickListener(OnDateClickListener clickListener) {
-        CaleAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 }

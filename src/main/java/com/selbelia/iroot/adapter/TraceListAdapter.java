@@ -41,6 +41,9 @@ public class TraceListAdapter extends RecyclerView.Adapter<TraceListAdapter.Hold
         // Each row map is read by the keys "time" and "address".
         String time = TransfUtils.To_String_NULL(list.get(position).get("time"));
         holder.txtTime.setText(context.getString(R.string.t_shijian) + time);
+        // The hidden coordinate views are what onClick hands to the listener.
+        holder.txtLatitude.setText(TransfUtils.To_String(list.get(position).get("latitude")));
+        holder.txtLongitude.setText(TransfUtils.To_String(list.get(position).get("longitude")));
         String address = TransfUtils.To_String_NULL(list.get(position).get("address"));
         // A null or empty address hides the whole location line, so the label prefix never shows
         // alone.
@@ -58,7 +61,7 @@ public class TraceListAdapter extends RecyclerView.Adapter<TraceListAdapter.Hold
         // Unlike CaleAdapter, this count assumes a non-null list.
         return list.size();
     }
-    static class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
         LinearLayout layoutItem;
         TextView txtLatitude;
         TextView txtLongitude;
@@ -88,11 +91,12 @@ public class TraceListAdapter extends RecyclerView.Adapter<TraceListAdapter.Hold
     }
 
     /**
-     * Static, so one listener is shared across all instances, and the last one set wins.
+     * One listener per adapter, so a closed screen's listener is not kept and no other adapter's
+     * setClickListener call replaces it.
      */
-    private static OnTraceListClickListener clickListener;
+    private OnTraceListClickListener clickListener;
 
     public void setClickListener(OnTraceListClickListener clickListener) {
-        TraceListAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 }

@@ -243,10 +243,10 @@ public class TracePartAdapter extends RecyclerView.Adapter<TracePartAdapter.Hold
     public interface OnSelectClickListener {
         void onSelectClick(String status, int pos);
     }
-    private static OnSelectClickListener clickListener;
+    private OnSelectClickListener clickListener;
 
     public void setClickListener(OnSelectClickListener clickListener) {
-        TracePartAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     /**

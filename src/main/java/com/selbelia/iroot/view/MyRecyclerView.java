@@ -65,16 +65,15 @@ public class MyRecyclerView extends RecyclerView {
             float distanceDown = e1.getY() - e2.getY();
 
             ScrollType type = new ScrollType();
-            // The 120 px threshold applies to every branch. All four branches test velocityX, so a
-            // fling with zero X velocity sets no type. Horizontal branches win for diagonal
-            // flings.
+            // The 120 px threshold applies to every branch, and each tests the velocity along its
+            // own axis. Horizontal branches win for diagonal flings.
             if (distanceLeft > 120 && Math.abs(velocityX) > 0) {
                 type.setType(1);
             } else if (distanceRight > 120 && Math.abs(velocityX) > 0) {
                 type.setType(2);
-            } else if (distanceUp > 120 && Math.abs(velocityX) > 0) {
+            } else if (distanceUp > 120 && Math.abs(velocityY) > 0) {
                 type.setType(3);
-            } else if (distanceDown > 120 && Math.abs(velocityX) > 0) {
+            } else if (distanceDown > 120 && Math.abs(velocityY) > 0) {
                 type.setType(4);
             }
 

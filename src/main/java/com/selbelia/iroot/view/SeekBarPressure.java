@@ -91,6 +91,12 @@ public class SeekBarPressure extends View {
         // set the width and height
         int mWidthMeasureSpec = measureWidth(widthMeasureSpec);
         mScollBarWidth = mWidthMeasureSpec;
+        // After the first measure the thumbs' places, dragged or set, become the percentages the
+        // offsets are set from below, so a later measure keeps them.
+        if (mDistance > 0) {
+            defaultScreenLow = (mOffsetLow - mThumbWidth / 2) * 100 / mDistance;
+            defaultScreenHigh = (mOffsetHigh - mThumbWidth / 2) * 100 / mDistance;
+        }
 
         // Overwritten below. Centres run from mThumbWidth / 2 to mThumbWidth / 2 + mDistance;
         // width 500 and thumb 40 give 20..480, with mDistance 460.
@@ -247,7 +253,7 @@ public class SeekBarPressure extends View {
             }
 
             refresh();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             mThumbLow.setState(STATE_NORMAL);
             mThumbHigh.setState(STATE_NORMAL);
             //Determine whether the dragging is completed

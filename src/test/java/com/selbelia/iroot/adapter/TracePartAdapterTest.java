@@ -53,5 +53,10 @@ public class TracePartAdapterTest {
             assertEquals(n % 2 == 0 ? View.VISIBLE : View.GONE, v.findViewById(R.id.txtEndAddress).getVisibility());
         }
         assertEquals("v3", ((TextView) v.findViewById(R.id.txtContent4)).getText().toString());
+        List<Integer> clicked = new ArrayList<>();
+        adapter.setClickListener((status, pos) -> clicked.add(pos));
+        new TracePartAdapter(app, rows).setClickListener((status, pos) -> clicked.add(-1));
+        v.performClick();
+        assertEquals(Collections.singletonList(5), clicked);
     }
 }

@@ -36,6 +36,10 @@ public class TraceListActivityTest extends TraceScreens {
         View first = row(list.recyclerView, 0);
         assertEquals("时间：2026-12-17 08:10:00", text(first, R.id.txtTime));
         assertEquals("位置：湖北省武汉市江汉区", text(first, R.id.txtAddress));
+        String[] clicked = {null};
+        list.traceListAdapter.setClickListener((lat, lon, pos) -> clicked[0] = lat + "," + lon + "," + pos);
+        first.performClick();
+        assertEquals("30.601,114.27,0", clicked[0]);
         assertEquals("--", list.listAddress.get(11).get("address"));
         scrollTo(list.recyclerView, 11);
         until(() -> "广东省广州市天河区".equals(list.listAddress.get(11).get("address")));

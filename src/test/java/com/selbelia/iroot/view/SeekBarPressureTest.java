@@ -80,6 +80,15 @@ public class SeekBarPressureTest {
     }
 
     @Test
+    public void aLaterMeasureKeepsTheDraggedRange() {
+        drag(bar, 100, 60);
+        bar.requestLayout();
+        bar.measure(MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY), 0);
+        bar.draw(new Canvas(Bitmap.createBitmap(500, bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        range(0, 60);
+    }
+
+    @Test
     public void tapsMoveTheNearerThumbAndSetProgressIsSilentTillTouched() {
         drag(bar, 20, 20);
         range(20, 100);
