@@ -26,9 +26,7 @@ public class CustomToast extends ReactContextBaseJavaModule {
     @ReactMethod
     public void show(String message, int duration) {
         LogTool.i(message);
-        if(message.contains("toast")) {
-            Toast.makeText(getReactApplicationContext(), message, duration).show();
-        }
+        Toast.makeText(getReactApplicationContext(), message, duration).show();
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.Map;
 public class CustomToastTest {
 
     @Test
-    public void onlyMessagesContainingToastShow() throws Exception {
+    public void messagesShowForTheGivenDuration() throws Exception {
         SoLoader.setInTestMode();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         CustomToast toast = new JsBridge(home.get()).module(CustomToast.class);
@@ -32,8 +32,9 @@ public class CustomToastTest {
         toast.show("a toast from js", (Integer) constants.get("LONG"));
         assertEquals("a toast from js", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
-        toast.show("a Toast", Toast.LENGTH_SHORT);
-        assertEquals(1, ShadowToast.shownToastCount());
+        toast.show("设备离线", Toast.LENGTH_SHORT);
+        assertEquals("设备离线", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
         home.pause().stop().destroy();
     }
 }
