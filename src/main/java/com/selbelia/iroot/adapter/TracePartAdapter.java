@@ -201,25 +201,25 @@ public class TracePartAdapter extends RecyclerView.Adapter<TracePartAdapter.Hold
         public Holder(@NonNull View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            layoutItem = (LinearLayout) itemView.findViewById(R.id.layoutItem);
-            layoutWork = (LinearLayout) itemView.findViewById(R.id.layoutWork);
-            layoutIcon = (LinearLayout) itemView.findViewById(R.id.layoutIcon);
-            layout1 = (LinearLayout) itemView.findViewById(R.id.layout1);
-            layout2 = (LinearLayout) itemView.findViewById(R.id.layout2);
-            layout3 = (LinearLayout) itemView.findViewById(R.id.layout3);
-            layout4 = (LinearLayout) itemView.findViewById(R.id.layout4);
+            layoutItem = itemView.findViewById(R.id.layoutItem);
+            layoutWork = itemView.findViewById(R.id.layoutWork);
+            layoutIcon = itemView.findViewById(R.id.layoutIcon);
+            layout1 = itemView.findViewById(R.id.layout1);
+            layout2 = itemView.findViewById(R.id.layout2);
+            layout3 = itemView.findViewById(R.id.layout3);
+            layout4 = itemView.findViewById(R.id.layout4);
 
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            status = (TextView) itemView.findViewById(R.id.status);
+            duration = itemView.findViewById(R.id.duration);
+            status = itemView.findViewById(R.id.status);
 
-            txtContent1 = (TextView) itemView.findViewById(R.id.txtContent1);
-            txtContent2 = (TextView) itemView.findViewById(R.id.txtContent2);
-            txtContent3 = (TextView) itemView.findViewById(R.id.txtContent3);
-            txtContent4 = (TextView) itemView.findViewById(R.id.txtContent4);
-            txtUnit1 = (TextView) itemView.findViewById(R.id.txtUnit1);
-            txtUnit2 = (TextView) itemView.findViewById(R.id.txtUnit2);
-            txtUnit3 = (TextView) itemView.findViewById(R.id.txtUnit3);
-            txtUnit4 = (TextView) itemView.findViewById(R.id.txtUnit4);
+            txtContent1 = itemView.findViewById(R.id.txtContent1);
+            txtContent2 = itemView.findViewById(R.id.txtContent2);
+            txtContent3 = itemView.findViewById(R.id.txtContent3);
+            txtContent4 = itemView.findViewById(R.id.txtContent4);
+            txtUnit1 = itemView.findViewById(R.id.txtUnit1);
+            txtUnit2 = itemView.findViewById(R.id.txtUnit2);
+            txtUnit3 = itemView.findViewById(R.id.txtUnit3);
+            txtUnit4 = itemView.findViewById(R.id.txtUnit4);
             txtStartAddress = itemView.findViewById(R.id.txtStartAddress);
             txtEndAddress = itemView.findViewById(R.id.txtEndAddress);
             txtTime = itemView.findViewById(R.id.txtTime);

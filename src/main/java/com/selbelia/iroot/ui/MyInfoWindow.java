@@ -59,10 +59,10 @@ public class MyInfoWindow implements AMap.InfoWindowAdapter {
         // A fresh view is inflated on every call with no parent, so nothing from a previous marker
         // carries over.
         view = LayoutInflater.from(context).inflate(R.layout.item_window, null);
-        userText = (TextView) view.findViewById(R.id.txtStatus);
-        deviceText = (TextView) view.findViewById(R.id.txtWorkTime);
-        txtTime = (TextView) view.findViewById(R.id.txtTime);
-        layoutItem = (LinearLayout) view.findViewById(R.id.layoutItem);
+        userText = view.findViewById(R.id.txtStatus);
+        deviceText = view.findViewById(R.id.txtWorkTime);
+        txtTime = view.findViewById(R.id.txtTime);
+        layoutItem = view.findViewById(R.id.layoutItem);
         layoutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -13,7 +13,6 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -218,44 +217,44 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         // Registered here and unregistered in onDestroy; GetData receives the route results.
         EventBus.getDefault().register(this);
 
-        mapView = (MapView) findViewById(R.id.mapView);
-        imgStop = (ImageView) findViewById(R.id.imgStop);
-        imgAgain = (ImageView) findViewById(R.id.imgAgain);
-        imgBackwards = (ImageView) findViewById(R.id.imgBackwards);
-        imgAdvance = (ImageView) findViewById(R.id.imgAdvance);
-        imgPlay = (ImageView) findViewById(R.id.imgPlay);
-        imgRight = (ImageView) findViewById(R.id.imgRight);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        imgEnlarge = (ImageView) findViewById(R.id.imgEnlarge);
-        imgReduce = (ImageView) findViewById(R.id.imgReduce);
-        imgAbout = (ImageView) findViewById(R.id.imgAbout);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtTitle1 = (TextView) findViewById(R.id.txtTitle1);
-        txtTitle2 = (TextView) findViewById(R.id.txtTitle2);
-        txtTitle3 = (TextView) findViewById(R.id.txtTitle3);
-        txtTitle4 = (TextView) findViewById(R.id.txtTitle4);
-        txtContent1 = (TextView) findViewById(R.id.txtContent1);
-        txtContent2 = (TextView) findViewById(R.id.txtContent2);
-        txtContent3 = (TextView) findViewById(R.id.txtContent3);
-        txtContent4 = (TextView) findViewById(R.id.txtContent4);
-        txtSpeed = (TextView) findViewById(R.id.txtSpeed);
-        txtTracePart = (TextView) findViewById(R.id.txtTracePart);
-        txtSpot = (TextView) findViewById(R.id.txtSpot);
-        txtDeviceId = (TextView) findViewById(R.id.txtDeviceId);
-        layoutTopShow = (LinearLayout) findViewById(R.id.layoutTopShow);
-        layoutBottom = (LinearLayout) findViewById(R.id.layoutBottom);
-        layoutShowTime = (LinearLayout) findViewById(R.id.layoutShowTime);
-        viewBottom = (LinearLayout) findViewById(R.id.viewBottom);
-        layoutShowControl = (LinearLayout) findViewById(R.id.layoutShowControl);
-        layoutButton = (LinearLayout) findViewById(R.id.layoutButton);
+        mapView = findViewById(R.id.mapView);
+        imgStop = findViewById(R.id.imgStop);
+        imgAgain = findViewById(R.id.imgAgain);
+        imgBackwards = findViewById(R.id.imgBackwards);
+        imgAdvance = findViewById(R.id.imgAdvance);
+        imgPlay = findViewById(R.id.imgPlay);
+        imgRight = findViewById(R.id.imgRight);
+        imgBack = findViewById(R.id.imgBack);
+        imgEnlarge = findViewById(R.id.imgEnlarge);
+        imgReduce = findViewById(R.id.imgReduce);
+        imgAbout = findViewById(R.id.imgAbout);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtTitle1 = findViewById(R.id.txtTitle1);
+        txtTitle2 = findViewById(R.id.txtTitle2);
+        txtTitle3 = findViewById(R.id.txtTitle3);
+        txtTitle4 = findViewById(R.id.txtTitle4);
+        txtContent1 = findViewById(R.id.txtContent1);
+        txtContent2 = findViewById(R.id.txtContent2);
+        txtContent3 = findViewById(R.id.txtContent3);
+        txtContent4 = findViewById(R.id.txtContent4);
+        txtSpeed = findViewById(R.id.txtSpeed);
+        txtTracePart = findViewById(R.id.txtTracePart);
+        txtSpot = findViewById(R.id.txtSpot);
+        txtDeviceId = findViewById(R.id.txtDeviceId);
+        layoutTopShow = findViewById(R.id.layoutTopShow);
+        layoutBottom = findViewById(R.id.layoutBottom);
+        layoutShowTime = findViewById(R.id.layoutShowTime);
+        viewBottom = findViewById(R.id.viewBottom);
+        layoutShowControl = findViewById(R.id.layoutShowControl);
+        layoutButton = findViewById(R.id.layoutButton);
 
-        viewLine = (View) findViewById(R.id.viewLine);
-        layoutHideOrShow = (LinearLayout) findViewById(R.id.layoutHideOrShow);
+        viewLine = findViewById(R.id.viewLine);
+        layoutHideOrShow = findViewById(R.id.layoutHideOrShow);
 
-        txtTime = (TextView) findViewById(R.id.txtTime);
-        txtStartTime = (TextView) findViewById(R.id.txtStartTime);
-        txtEndTime = (TextView) findViewById(R.id.txtEndTime);
-        subsectionSeekBar = (SubsectionSeekBar) findViewById(R.id.subsectionSeekBar);
+        txtTime = findViewById(R.id.txtTime);
+        txtStartTime = findViewById(R.id.txtStartTime);
+        txtEndTime = findViewById(R.id.txtEndTime);
+        subsectionSeekBar = findViewById(R.id.subsectionSeekBar);
 
         // MapView needs its lifecycle calls forwarded here and in onResume, onPause and onDestroy.
         // getMap is used only after this call.
@@ -375,7 +374,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                 traceDestroy();
             }
         })
-                .setDecorView((RelativeLayout) findViewById(R.id.activity_rootview))
+                .setDecorView(findViewById(R.id.activity_rootview))
                 .setTitleText(getString(R.string.xuanzebofangshijian))
                 .setTitleSize(15)
                 .setTitleColor(getResources().getColor(R.color.pickerview_title_text_color))

@@ -110,22 +110,22 @@ public class TraceDetailActivity extends BaseActivity implements
         setContentView(R.layout.activity_trace_detail);
         EventBus.getDefault().register(this);
 
-        layoutControl=(LinearLayout)findViewById(R.id.layoutControl);
-        layoutShow=(LinearLayout)findViewById(R.id.layoutShow);
-        layoutBottom=(LinearLayout)findViewById(R.id.layoutBottom);
-        layoutDate=(LinearLayout)findViewById(R.id.layoutDate);
-        layoutDetail=(RelativeLayout)findViewById(R.id.layoutDetail);
-        progressBar=(SeekBarPressure)findViewById(R.id.progressBar);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtShowTime=(TextView)findViewById(R.id.txtShowTime);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        imgRight = (ImageView) findViewById(R.id.imgRight);
-        imgPlay = (ImageView) findViewById(R.id.imgPlay);
-        txtDate=(TextView)findViewById(R.id.txtDate);
-        txtSlow=(TextView)findViewById(R.id.txtSlow);
-        txtNormal=(TextView)findViewById(R.id.txtNormal);
-        txtFast=(TextView)findViewById(R.id.txtFast);
-        txtDeviceId=(TextView)findViewById(R.id.txtDeviceId);
+        layoutControl=findViewById(R.id.layoutControl);
+        layoutShow=findViewById(R.id.layoutShow);
+        layoutBottom=findViewById(R.id.layoutBottom);
+        layoutDate=findViewById(R.id.layoutDate);
+        layoutDetail=findViewById(R.id.layoutDetail);
+        progressBar=findViewById(R.id.progressBar);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtShowTime=findViewById(R.id.txtShowTime);
+        imgBack = findViewById(R.id.imgBack);
+        imgRight = findViewById(R.id.imgRight);
+        imgPlay = findViewById(R.id.imgPlay);
+        txtDate=findViewById(R.id.txtDate);
+        txtSlow=findViewById(R.id.txtSlow);
+        txtNormal=findViewById(R.id.txtNormal);
+        txtFast=findViewById(R.id.txtFast);
+        txtDeviceId=findViewById(R.id.txtDeviceId);
 
 
         imgRight.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class TraceDetailActivity extends BaseActivity implements
 
         setWindowStatusBarColor(this, R.color.status_bg);
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         if (mAMap == null) {
             mAMap = mapView.getMap();
@@ -273,8 +273,8 @@ public class TraceDetailActivity extends BaseActivity implements
 
                     @Override
                     public void customLayout(View v) {
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-                        ImageView ivCancel = (ImageView) v.findViewById(R.id.iv_cancel);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
+                        ImageView ivCancel = v.findViewById(R.id.iv_cancel);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -55,13 +55,13 @@ public class TraceListActivity extends BaseActivity implements View.OnClickListe
         // stopped.
         EventBus.getDefault().register(this);
         context = this;
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        imgNoData = (ImageView) findViewById(R.id.imgNoData);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        imgBack = findViewById(R.id.imgBack);
+        imgNoData = findViewById(R.id.imgNoData);
+        txtTitle = findViewById(R.id.txtTitle);
 
         imgBack.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         String type = getIntent().getStringExtra("type");
 

@@ -168,8 +168,8 @@ public class SeekBarPressure extends View {
         mThumbHigh.draw(canvas);
 
         //interface callback
-        double progressLow = formatDouble((mOffsetLow - mThumbWidth / 2) * 100 / (double) mDistance);
-        double progressHigh = formatDouble((mOffsetHigh - mThumbWidth / 2) * 100 / (double) mDistance);
+        double progressLow = formatDouble((mOffsetLow - mThumbWidth / 2) * 100 / mDistance);
+        double progressHigh = formatDouble((mOffsetHigh - mThumbWidth / 2) * 100 / mDistance);
 
         // After setProgressLow/High the listener is silent until the next ACTION_DOWN clears
         // isEdit. That reset happens only while a listener is set.
