@@ -157,7 +157,7 @@ public class BaseActivity extends ReactActivity {
         }
     }
 
-    public void dismisProgressDialog() {
+    public void dismissProgressDialog() {
         if (dialog != null) {
 
             dialog.dismiss();

@@ -191,7 +191,7 @@ public class CommonModuleTest {
     @Test
     public void aPlainProgressDialogAfterATipShowsTheLoadingText() {
         home.showProgressDialogAndTip("上传中");
-        home.dismisProgressDialog();
+        home.dismissProgressDialog();
         home.showProgressDialog();
         assertEquals(home.getString(R.string.loading), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString());
     }

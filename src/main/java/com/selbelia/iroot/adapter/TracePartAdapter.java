@@ -46,9 +46,9 @@ public class TracePartAdapter extends RecyclerView.Adapter<TracePartAdapter.Hold
     public static LinkedHashMap getMapValueForLinkedHashMap(Map _map){
         LinkedHashMap result = new LinkedHashMap();
         try {
-            Iterator itert = _map.keySet().iterator();
-            while(itert.hasNext()) {
-                Object key= itert.next();
+            Iterator iterator = _map.keySet().iterator();
+            while(iterator.hasNext()) {
+                Object key= iterator.next();
                 Object value=_map.get(key);
                 if(value instanceof Map)
                 {
@@ -253,7 +253,7 @@ public class TracePartAdapter extends RecyclerView.Adapter<TracePartAdapter.Hold
      * Orders strings in descending order by negating String.compareTo. Both arguments must be
      * Strings, or the casts throw ClassCastException.
      */
-    static class MyCompator implements Comparator {
+    static class DescendingComparator implements Comparator {
         // 重写compare方法
         @Override
         public int compare(Object st1, Object st2) {

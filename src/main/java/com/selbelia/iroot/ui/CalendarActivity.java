@@ -71,7 +71,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     /**
      * True only while the shown month is not the current month. It gates moving forward by swipe.
      */
-    boolean isScorll = false;
+    boolean isScroll = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,11 +168,11 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         if (str.equals(current)) {
             imgRightMove.setImageResource(R.mipmap.icon_right_light);
             imgRightMove.setEnabled(false);
-            isScorll = false;
+            isScroll = false;
         } else {
             imgRightMove.setImageResource(R.mipmap.icon_right_dark);
             imgRightMove.setEnabled(true);
-            isScorll = true;
+            isScroll = true;
         }
 
         // The week starts on Monday: Sunday gives 6 blanks, other days DAY_OF_WEEK - 2, e.g. Tuesday (3) gives 1.
@@ -189,8 +189,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         }
 
         // 28 to 31 cells follow the blanks, one per day.
-        int maxDaysOfMonth1 = date.getActualMaximum(Calendar.DATE);  //当月最大的天数
-        for (int i = 1; i <= maxDaysOfMonth1; i++) { //遍历当月的日期
+        int maxDaysOfMonth = date.getActualMaximum(Calendar.DATE);  //当月最大的天数
+        for (int i = 1; i <= maxDaysOfMonth; i++) { //遍历当月的日期
             DateEntity entity = new DateEntity();
             if (selectYear == year && selectMonth == month && selectDay == i) {
                 entity.setType(77);
@@ -310,15 +310,15 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void GetData(ScrollType messge) {
-        int type = messge.getType();
+    public void GetData(ScrollType scroll) {
+        int type = scroll.getType();
         LogTool.i("GetData " + type);
         if (type == 1) {
             monthIndex = -1; //月索引-1，显示上个月日期
             initDate(1);  //重新设置日期
             showProgressDialog();
         } else if (type == 2) {
-            if (isScorll) {
+            if (isScroll) {
                 monthIndex = 1; //月索引+1，显示下个月日期
                 initDate(1);  //重新设置日期
                 showProgressDialog();
@@ -327,14 +327,14 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void GetData(TraceEvent messge) {
+    public void GetData(TraceEvent event) {
         LogTool.i("--------------onEventTracePart---------------");
         // The dialog is closed for every TraceEvent, including other types, before the message is
         // inspected.
-        dismisProgressDialog();
+        dismissProgressDialog();
         try {
-            String message = messge.getMessage();
-            if ("TraceDays".equals(messge.getType())) {
+            String message = event.getMessage();
+            if ("TraceDays".equals(event.getType())) {
                 // Server errors arrive as text tagged "RN-ERROR". The tag and "Error:" are
                 // stripped before the toast, and no dots are added.
                 if (message.contains("RN-ERROR")) {

@@ -148,7 +148,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
     String deviceName = "";
     String deviceUuid = "";
     String classId;
-    boolean isLoadding = false;
+    boolean isLoading = false;
     private List<LatLng> pointList = new ArrayList<>();
 
     /**
@@ -172,7 +172,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
     String arg2 = "";
     String arg3 = "";
     boolean isShowBottom = true;
-    boolean isMethonFirst = true;
+    boolean isOverlayMove = true;
     /**
      * Set when playback reaches the last point; start() then rebuilds the track before moving.
      */
@@ -307,7 +307,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         speedList.add("32x");
         speedList.add("64x");
         speedList.add("128x");
-        initHobbyOptionPicker();
+        initSpeedOptionPicker();
 
         subsectionSeekBar.setOnSubsectionSeekBarChangeListener(new OnSubsectionSeekBarChangeListener() {
             @Override
@@ -321,8 +321,8 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         //初始化轨迹纠偏类
         mTraceClient = LBSTraceClient.getInstance(context);
 
-        if (!isLoadding) {
-            isLoadding = true;
+        if (!isLoading) {
+            isLoading = true;
         }
 
         //"0" , 轨迹片段回放  其他：按日回放
@@ -351,7 +351,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
                 // No request was sent, so no progress dialog is shown and nothing is awaited.
-                isLoadding = false;
+                isLoading = false;
                 return;
             }
         } else {
@@ -362,14 +362,14 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         showProgressDialog();
     }
 
-    private void initHobbyOptionPicker() {
+    private void initSpeedOptionPicker() {
         // Choosing a speed stops playback and rebuilds the track at that speed.
         optionsPickerView = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                String sexString = speedList.get(options1);
+                String speedText = speedList.get(options1);
                 // "16x" parses to 16.
-                speedSize = Integer.valueOf(sexString.replace("x", ""));
+                speedSize = Integer.valueOf(speedText.replace("x", ""));
                 txtSpeed.setText(speedSize + "x");
                 traceDestroy();
             }
@@ -413,10 +413,10 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
      * One seek bar section per record, spanning [i, i+1) and coloured by status 1 to 5. Any other
      * status uses the no-data colour.
      */
-    public void getBmpSeekBars(List<Map<String, Object>> xdateList) {
-        List<SectionBean> beanlist = new ArrayList<>();
-        for (int i = 0; i < xdateList.size(); i++) {
-            int status = To_Int(xdateList.get(i).get("status"));
+    public void getBmpSeekBars(List<Map<String, Object>> records) {
+        List<SectionBean> sections = new ArrayList<>();
+        for (int i = 0; i < records.size(); i++) {
+            int status = To_Int(records.get(i).get("status"));
             int iColor = getResources().getColor(R.color.nodata);
             switch (status) {
                 case 1:
@@ -438,14 +438,14 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                     iColor = context.getResources().getColor(R.color.nodata);
                     break;
             }
-            beanlist.add(new SectionBean(iColor, i, i + 1, false));
+            sections.add(new SectionBean(iColor, i, i + 1, false));
         }
-        subsectionSeekBar.setSectionBeans(beanlist);
+        subsectionSeekBar.setSectionBeans(sections);
     }
 
     /**
      * start() and stop() drive the MovingPointOverlay, while startMove() and stopMove() drive the
-     * CountDownTimer. isMethonFirst decides which pair the play buttons use.
+     * CountDownTimer. isOverlayMove decides which pair the play buttons use.
      */
     private void start() {
         // After a finished run the track is rebuilt first, so a replay starts from the first point
@@ -497,7 +497,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         imgPlay.setImageResource(R.mipmap.icon_play);
         imgStop.setImageResource(R.mipmap.icon_play);
         isRunning = false;
-        cancle();
+        cancelTimer();
     }
 
     // 倒计时Timer
@@ -577,7 +577,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
     /**
      * Does nothing when no timer exists. Clearing the field lets startMove create a fresh timer.
      */
-    public void cancle() {
+    public void cancelTimer() {
         if (timerCount != null) {
             timerCount.cancel();
             timerCount = null;
@@ -747,7 +747,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         }
         mapView.onDestroy();
         // The timer is cancelled so its callbacks do not reach the views after destroy.
-        cancle();
+        cancelTimer();
         EventBus.getDefault().unregister(this);
     }
 
@@ -759,7 +759,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         // point.
         curPoint = 0;
         stopIndex = -1;
-        cancle();
+        cancelTimer();
         // Everything below indexes routeDataList with pointList positions, so both lists must have
         // the same length and order. GetData fills them in one loop.
         if (pointList.size() > 0) {
@@ -887,7 +887,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                                         // label) pauses playback once, drops a marker at that point
                                         // and resumes two seconds later without blocking the main
                                         // thread.
-                                        String workTime = To_String(routeDataList.get(move).get("duration"));
+                                        String duration = To_String(routeDataList.get(move).get("duration"));
                                         //点超出当前可视范围时移动地图中心
                                         if (!mAMap.getProjection().getMapBounds(centerLatLng, To_Float(zoomSize)).contains(pointList.get(move))) {
                                             // centerLatLng follows each recentre, so the bounds
@@ -896,27 +896,27 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                                             centerLatLng = pointList.get(move);
                                             mAMap.animateCamera(CameraUpdateFactory.changeLatLng(pointList.get(move)));
                                         }
-                                        if (!"".equals(workTime) && move != stopIndex) {
+                                        if (!"".equals(duration) && move != stopIndex) {
                                             stopIndex = move;
                                             LogTool.i("address --------- 11111111111  " + pointList.get(move).longitude + "   " + pointList.get(move).latitude);
                                             stop();
-                                            String workTime2 = To_String(routeDataList.get(move).get("workTime"));
+                                            String workTime = To_String(routeDataList.get(move).get("workTime"));
                                             String timeSection = To_String(routeDataList.get(move).get("timeSection"));
                                             // The marker title packs duration, workTime and
                                             // timeSection joined by commas, and the marker click
                                             // handler splits it back into three parts. An empty
                                             // workTime gets the rest icon; otherwise the marker
                                             // gets the work icon.
-                                            if ("".equals(workTime2)) {
+                                            if ("".equals(workTime)) {
                                                 mAMap.addMarker(new MarkerOptions()
-                                                        .title(workTime + "," + workTime2 + "," + timeSection)
+                                                        .title(duration + "," + workTime + "," + timeSection)
                                                         .anchor(0.5f, 0.5f)
                                                         .position(pointList.get(move))
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_relax)
                                                         ));
                                             } else {
                                                 mAMap.addMarker(new MarkerOptions()
-                                                        .title(workTime + "," + workTime2 + "," + timeSection)
+                                                        .title(duration + "," + workTime + "," + timeSection)
                                                         .anchor(0.5f, 0.5f)
                                                         .position(pointList.get(move))
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_work)
@@ -940,10 +940,10 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                                             imgStop.setImageResource(R.mipmap.icon_play);
                                             buildPassLine(pointList);
                                             isRunning = false;
-                                            String time2 = To_String(routeDataList.get(allSize - 1).get("time"));
-                                            String[] times2 = time2.split(" ");
-                                            String[] rtDate2 = times2[1].split(":");
-                                            txtTitle1.setText(rtDate2[0] + ":" + rtDate2[1]);
+                                            String lastTime = To_String(routeDataList.get(allSize - 1).get("time"));
+                                            String[] lastTimes = lastTime.split(" ");
+                                            String[] lastRtDate = lastTimes[1].split(":");
+                                            txtTitle1.setText(lastRtDate[0] + ":" + lastRtDate[1]);
                                             txtTitle2.setText(To_String_NULL(routeDataList.get(allSize - 1).get(arg1)));
                                             txtTitle3.setText(To_String_NULL(routeDataList.get(allSize - 1).get(arg2)));
                                             txtTitle4.setText(To_String_NULL(routeDataList.get(allSize - 1).get(arg3)));
@@ -995,19 +995,19 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void GetData(TraceEvent event) {
-        dismisProgressDialog();
+        dismissProgressDialog();
         String result = event.getMessage();
         LogTool.i("routeTitlesList  result: " + event.getType() + "  , isShowActivity " + isShowActivity);
         // The progress dialog is already dismissed here. An event that arrives while the activity
         // is stopped doesn't touch the track; the answer to this screen's own request is kept for
         // onStart.
         if (!isShowActivity) {
-            if (isLoadding) {
+            if (isLoading) {
                 pendingEvent = event;
             }
             return;
         }
-        isLoadding = false;
+        isLoading = false;
         if ("TraceRoute".equals(event.getType())) {
             // The previous track and its records are cleared before the result is read, so an
             // error result leaves an empty map.
@@ -1062,10 +1062,10 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                     if (routeDataList != null) {
                         driverSize = 0;
                         int totalRouteSegment = routeDataList.size();
-                        double minLatLng = 0;
-                        double minlongitude = 0;
-                        double maxLatLng = 0;
-                        double maxlongitude = 0;
+                        double minLatitude = 0;
+                        double minLongitude = 0;
+                        double maxLatitude = 0;
+                        double maxLongitude = 0;
                         for (int i = 0; i < totalRouteSegment; i++) {
                             int status = To_Int(routeDataList.get(i).get("status"));
                             // driverSize counts records with status 1 or 5. It sets the starting
@@ -1077,31 +1077,31 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                             double latitude = To_Double(routeDataList.get(i).get("latitude"));
                             double longitude = To_Double(routeDataList.get(i).get("longitude"));
                             if (i == 0) {
-                                minLatLng = To_Double(routeDataList.get(0).get("latitude"));
-                                maxLatLng = To_Double(routeDataList.get(0).get("latitude"));
-                                minlongitude = To_Double(routeDataList.get(0).get("longitude"));
-                                maxlongitude = To_Double(routeDataList.get(0).get("longitude"));
+                                minLatitude = To_Double(routeDataList.get(0).get("latitude"));
+                                maxLatitude = To_Double(routeDataList.get(0).get("latitude"));
+                                minLongitude = To_Double(routeDataList.get(0).get("longitude"));
+                                maxLongitude = To_Double(routeDataList.get(0).get("longitude"));
                             }
-                            if (minLatLng > latitude) {
-                                minLatLng = latitude;
+                            if (minLatitude > latitude) {
+                                minLatitude = latitude;
                             }
-                            if (maxLatLng < latitude) {
-                                maxLatLng = latitude;
+                            if (maxLatitude < latitude) {
+                                maxLatitude = latitude;
                             }
-                            if (minlongitude > longitude) {
-                                minlongitude = longitude;
+                            if (minLongitude > longitude) {
+                                minLongitude = longitude;
                             }
-                            if (maxlongitude < longitude) {
-                                maxlongitude = longitude;
+                            if (maxLongitude < longitude) {
+                                maxLongitude = longitude;
                             }
                             // Coordinates are converted from WGS-84 to GCJ-02, the system AMap
                             // draws in, before they go into pointList.
                             LatLng latLng = CoordConverUtils.wgs84togcj02(longitude, latitude);
-                            LatLng latLng2 = CoordConverUtils.wgs84togcj02(minlongitude, minLatLng);
-                            LatLng latLng3 = CoordConverUtils.wgs84togcj02(maxlongitude, maxLatLng);
+                            LatLng southwest = CoordConverUtils.wgs84togcj02(minLongitude, minLatitude);
+                            LatLng northeast = CoordConverUtils.wgs84togcj02(maxLongitude, maxLatitude);
                             bounds = new LatLngBounds(
-                                    latLng2,//西南
-                                    latLng3);//东北
+                                    southwest,//西南
+                                    northeast);//东北
                             pointList.add(latLng);
                         }
                         // The start and end markers sit on the first and last point. initTrace
@@ -1114,7 +1114,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                                     .position(pointList.get(totalRouteSegment - 1))
                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_trace_end_marker)));
                         }
-                        LogTool.i("minLatLng " + minLatLng + " ,minlongitude " + minlongitude + " ,maxLatLng " + maxLatLng + " ,maxlongitude " + maxlongitude);
+                        LogTool.i("minLatitude " + minLatitude + " ,minLongitude " + minLongitude + " ,maxLatitude " + maxLatitude + " ,maxLongitude " + maxLongitude);
 
                         if (pointList.size() > 0) {
                             firstPoint = pointList.get(0);
@@ -1227,7 +1227,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                     txtTime.setText(selectDate);
                     CommonModule.EventRoutePlus(deviceId, thingId, selectDate + " 00:00:00", selectDate + " 23:59:59");
                     showProgressDialog();
-                    isLoadding = true;
+                    isLoading = true;
                 }
                 LogTool.i("selectDate " + selectDate);
             } catch (Exception e) {
@@ -1244,7 +1244,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                 String endTime = data.getStringExtra("endTime");
                 CommonModule.EventRoutePlus(deviceId, thingId, startTime, endTime);
                 showProgressDialog();
-                isLoadding = true;
+                isLoading = true;
 
                 // The times are parsed after the request is sent, so a malformed time still loads
                 // the segment but leaves the labels unchanged.
@@ -1271,7 +1271,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         return false;
     }
 
-    private boolean isRuningTip() {
+    private boolean isRunningTip() {
         if (isRunning) {
             Toast.makeText(this, R.string.bofangbuyunxucaozuo, Toast.LENGTH_SHORT).show();
             return true;
@@ -1305,7 +1305,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.txtTime: //选择日期，进入日历界面
-                if (isRuningTip()) {
+                if (isRunningTip()) {
                     return;
                 }
                 // The calendar opens with request code 1001 and the date currently shown.
@@ -1320,7 +1320,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                 }
                 // true selects the overlay path and false the timer path. Starting on the overlay
                 // path also collapses the bottom panel.
-                if (isMethonFirst) {
+                if (isOverlayMove) {
                     if (!isRunning) {
                         isShowBottom = false;
                         isShowBottomDlg();
@@ -1342,7 +1342,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                 if (noDataTip()) {
                     return;
                 }
-                if (isMethonFirst) {
+                if (isOverlayMove) {
                     if (!isRunning) {
                         isShowBottom = false;
                         isShowBottomDlg();
@@ -1368,7 +1368,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                 if (noDataTip()) {
                     return;
                 }
-                if (isRuningTip()) {
+                if (isRunningTip()) {
                     return;
                 }
                 // Halving and doubling within 1 to 128 keep speedSize on the powers of two handled
@@ -1383,7 +1383,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                 if (noDataTip()) {
                     return;
                 }
-                if (isRuningTip()) {
+                if (isRunningTip()) {
                     return;
                 }
                 if (speedSize < 128) {
@@ -1413,13 +1413,13 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                 if (noDataTip()) {
                     return;
                 }
-                if (isRuningTip()) {
+                if (isRunningTip()) {
                     return;
                 }
                 optionsPickerView.show();
                 break;
             case R.id.txtTracePart: //轨迹片段，需要切换到片段界面
-                if (isRuningTip()) {
+                if (isRunningTip()) {
                     return;
                 }
                 intent.putExtra("selectDate", txtTime.getText().toString());
@@ -1427,7 +1427,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.txtSpot: //打点列表，需要切换到打点列表界面
-                if (isRuningTip()) {
+                if (isRunningTip()) {
                     return;
                 }
                 // The record list is passed to the next screen through the static strLocation, not
@@ -1469,8 +1469,8 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
      * only logged.
      */
     @Override
-    public void onFinished(int LineID, List<LatLng> linepoints, int distance, int waitingtime) {
-        LogTool.i("onFinished lineID " + LineID + "  distance " + distance + "  waitingtime " + waitingtime + "  linepoints " + linepoints.toString());
+    public void onFinished(int lineID, List<LatLng> linepoints, int distance, int waitingtime) {
+        LogTool.i("onFinished lineID " + lineID + "  distance " + distance + "  waitingtime " + waitingtime + "  linepoints " + linepoints.toString());
 
         List<List<Map<String, Object>>> routeSectionList = this.routeSectionList;
         try {

@@ -102,7 +102,7 @@ public class TraceDetailActivity extends BaseActivity implements
      * While true, every click other than back and imgRight is refused with a toast. It is set
      * before each history request and cleared when the reply arrives.
      */
-    private boolean isLoadding=true;
+    private boolean isLoading=true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,7 +211,7 @@ public class TraceDetailActivity extends BaseActivity implements
                     strEndHour=endHour+":00:00";
                 }
 
-                isLoadding=true;
+                isLoading=true;
                 showProgressDialog();
                 strStart = curDate+" " +strStartHour;//起始时间
                 strEnd = curDate+" "+strEndHour;//结束时间
@@ -259,7 +259,7 @@ public class TraceDetailActivity extends BaseActivity implements
                 // 23:59:59 request below.
                 progressBar.setProgressLow(0);
                 progressBar.setProgressHigh(100);
-                isLoadding=true;
+                isLoading=true;
                 showProgressDialog();
                 strStart = getTime(date) +" 00:00:00";//起始时间
                 strEnd = getTime(date) +" 23:59:59";//结束时间
@@ -334,15 +334,15 @@ public class TraceDetailActivity extends BaseActivity implements
         // The dialog is dismissed before the isShowPage check. A reply to this page's own request
         // that arrives while the page is stopped is kept for onStart, and the buttons stay locked
         // until then.
-        dismisProgressDialog();
+        dismissProgressDialog();
 
         if(!isShowPage){
-            if(isLoadding){
+            if(isLoading){
                 pendingEvent=event;
             }
             return;
         }
-        isLoadding=false;
+        isLoading=false;
 
         try {
             strLocation=event.getMessage();
@@ -698,7 +698,7 @@ public class TraceDetailActivity extends BaseActivity implements
             return;
         }
 
-        if(isLoadding){
+        if(isLoading){
             Toast.makeText(TraceDetailActivity.this,"正在加载数据请稍等...",Toast.LENGTH_LONG).show();
             return;
         }

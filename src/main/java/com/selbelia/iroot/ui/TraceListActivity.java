@@ -116,12 +116,12 @@ public class TraceListActivity extends BaseActivity implements View.OnClickListe
                             for (int position = firstPosition; position <= lastPosition; position++) {
                                 // Longitude comes first, the same order as proValue and as the
                                 // string built in GetData.
-                                String strLocaiton = TransfUtils.To_Double(listAddress.get(position).get("longitude")) + "," + TransfUtils.To_Double(listAddress.get(position).get("latitude"));
+                                String strLocation = TransfUtils.To_Double(listAddress.get(position).get("longitude")) + "," + TransfUtils.To_Double(listAddress.get(position).get("latitude"));
 
                                 String strAddress = TransfUtils.To_String(listAddress.get(position).get("address"));
 
                                 if (strAddress == null || "".equals(strAddress) || "--".equals(strAddress))
-                                    getLocationData(strLocaiton, position);
+                                    getLocationData(strLocation, position);
 
                             }
                         }
@@ -185,7 +185,7 @@ public class TraceListActivity extends BaseActivity implements View.OnClickListe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void GetData(MessageEvent event) {
-        dismisProgressDialog();
+        dismissProgressDialog();
         // An event that arrives while the page is stopped is kept after the dialog closes, and
         // onStart fills the list from it.
         if (!isShowPage) {

@@ -81,7 +81,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
      * Static, so the click timer is shared by every instance of this activity.
      */
     private static long lastClickTime = 0;
-    boolean isLoadding = false;
+    boolean isLoading = false;
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
         caleAdapter.setClickListener(new CaleAdapter.OnDateClickListener() {
             @Override
             public void onDateClick(String selectDate, int pos) {
-                LogTool.i("onDateClick selectDate  " + selectDate + " ,lastClickTime " + lastClickTime + "   ,isLoadding " + isLoadding);
+                LogTool.i("onDateClick selectDate  " + selectDate + " ,lastClickTime " + lastClickTime + "   ,isLoading " + isLoading);
                 // Taps within 2000 ms of the previous one are refused, and a refused tap restarts
                 // the timer, so rapid tapping keeps extending the lockout. onCreate also sets the
                 // timer, so the first tap must come at least 2 s after opening.
@@ -148,7 +148,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 lastClickTime = System.currentTimeMillis();
-                if (isLoadding) return;
+                if (isLoading) return;
 
                 try {
                     for (int i = 0; i < listCaleList.size(); i++) {
@@ -179,7 +179,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                     strCurDate = date2[0] + "-" + strMonth + "-" + strDay;
                     // Set before the request, so date taps and the toolbar buttons are ignored
                     // until a reply clears it.
-                    isLoadding = true;
+                    isLoading = true;
                     CommonModule.EventTracePart(strCurDate, deviceId);
                     showProgressDialog();
                 } catch (Exception e) {
@@ -260,7 +260,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
         String[] strDate2 = strDate.split("-");
         int year = TransfUtils.To_Int(strDate2[0]);
         int month = TransfUtils.To_Int(strDate2[1]);
-        isLoadding = true;
+        isLoading = true;
         CommonModule.EventTracePart(strDate, deviceId);
         // The month is sent unpadded here, e.g. "03" becomes 3.
         CommonModule.EventtraceDays(year + "-" + month, deviceId);
@@ -277,14 +277,14 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
      * Created on the main thread, so replies from getLocationData's worker threads update list and
      * the adapter there. arg1 is the row index, arg2 is 1 for the start address and any other
      * value for the end address, and what is the listVersion the lookup was made for. Any reply
-     * also clears isLoadding.
+     * also clears isLoading.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                isLoadding = false;
+                isLoading = false;
                 if (msg.what != listVersion) {
                     return;
                 }
@@ -361,14 +361,14 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void GetData(TraceEvent event) {
         LogTool.i("--------------onEventTracePart---------------" + event.getType());
-        dismisProgressDialog();
+        dismissProgressDialog();
         String message = event.getMessage();
         if ("TracePart".equals(event.getType())) {
             // Error replies carry the "RN-ERROR" marker. The marker and "Error:" are stripped for
             // the toast, and the current list is left as it was.
             if (message.contains("RN-ERROR")) {
                 Toast.makeText(TracePartActivity.this, getString(R.string.tishi) + " " + message.replace("RN-ERROR", "").replace("Error:", ""), Toast.LENGTH_SHORT).show();
-                isLoadding = false;
+                isLoading = false;
                 return;
             }
             try {
@@ -382,11 +382,11 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                     if (bean.size() == 0) {
                         imgNoData.setVisibility(View.VISIBLE);
                         Toast.makeText(TracePartActivity.this, getString(R.string.zanwushuju), Toast.LENGTH_SHORT).show();
-                        isLoadding = false;
+                        isLoading = false;
                     } else {
                         imgNoData.setVisibility(View.GONE);
                     }
-                    isLoadding = false;
+                    isLoading = false;
                     int xCount = bean.size();
                     // Only the first five segments are geocoded at once. Later rows get their
                     // addresses from the scroll listener when they become visible. Indexes from
@@ -403,7 +403,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                     // A missing data field is treated as an empty day, so the list is cleared
                     // below.
                     imgNoData.setVisibility(View.VISIBLE);
-                    isLoadding = false;
+                    isLoading = false;
                     bean = new ArrayList<>();
                 }
                 if (this.list != null) {
@@ -416,7 +416,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                     recyclerView.scrollToPosition(0);
                 }
             } catch (Exception e) {
-                isLoadding = false;
+                isLoading = false;
                 e.printStackTrace();
             }
         } else if ("TraceDays".equals(event.getType())) {
@@ -430,14 +430,14 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                 // Each entry has bizdate as "yyyy-MM-dd" and mileage. The strip label is "MM.dd",
                 // and the entry equal to strCurDate is selected and scrolled to. If none matches,
                 // pos stays 0.
-                List<Map<String, Object>> lsit = (List<Map<String, Object>>) data.get("datas");
+                List<Map<String, Object>> days = (List<Map<String, Object>>) data.get("datas");
                 if (listCaleList != null) listCaleList.clear();
                 int pos = 0;
-                for (int i = 0; i < lsit.size(); i++) {
-                    String mailage = TransfUtils.To_String(TransfUtils.To_Double(lsit.get(i).get("mileage")));
+                for (int i = 0; i < days.size(); i++) {
+                    String mileage = TransfUtils.To_String(TransfUtils.To_Double(days.get(i).get("mileage")));
                     DateEntity entity = new DateEntity();
-                    entity.setDesc(mailage);
-                    String bizdate = TransfUtils.To_String(lsit.get(i).get("bizdate"));//yyyy-MM-dd
+                    entity.setDesc(mileage);
+                    String bizdate = TransfUtils.To_String(days.get(i).get("bizdate"));//yyyy-MM-dd
                     String[] strDate = bizdate.split("-");
                     String strDateStr = strDate[1] + "." + strDate[2];
                     if (bizdate.equals(strCurDate)) {
@@ -454,9 +454,9 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                     int dt = date.get(date.DAY_OF_WEEK);
                     String dayNames = getWeek(dt);
                     // An empty mileage is shown as "0km", and otherwise "km" is appended.
-                    if ("".equals(mailage)) mailage = "0" + "km";
-                    else mailage = mailage + "km";
-                    entity.setDesc(mailage);
+                    if ("".equals(mileage)) mileage = "0" + "km";
+                    else mileage = mileage + "km";
+                    entity.setDesc(mileage);
                     entity.setWeek(dayNames);
                     entity.setDateStr(strDateStr);
                     listCaleList.add(entity);
@@ -518,7 +518,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
             String strDay = day + "";
             if (day < 10) strDay = "0" + day;
             strCurDate = year + "-" + strMonth + "-" + strDay;
-            isLoadding = true;
+            isLoading = true;
             CommonModule.EventTracePart(strCurDate, deviceId);
             CommonModule.EventtraceDays(year + "-" + strMonth, deviceId);
             showProgressDialog();
@@ -561,7 +561,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         // While a request is pending, both the back and calendar buttons are refused. The physical
         // back key is not affected.
-        if (isLoadding) {
+        if (isLoading) {
             Toast.makeText(this, "您操作太快...", Toast.LENGTH_LONG).show();
             return;
         }

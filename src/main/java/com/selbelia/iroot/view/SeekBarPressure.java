@@ -38,12 +38,12 @@ public class SeekBarPressure extends View {
     private Drawable mThumbHigh;//high
     private Drawable notScrollBarBg;// Background color is not selected
     private Drawable hasScrollBarBg;//Background color is chosen
-    private int mScollBarWidth;
-    private int mScollBarHeight;
+    private int mScrollBarWidth;
+    private int mScrollBarHeight;
     private int mThumbWidth;
     private int mThumbHeight;
     //click on the bar but in no area
-    private static final int CLICK_INVAILD = 0;
+    private static final int CLICK_INVALID = 0;
     //Click the low bar
     private static final int CLICK_ON_LOW = 1;
     //Click the high bar
@@ -80,8 +80,8 @@ public class SeekBarPressure extends View {
         mThumbLow.setState(STATE_NORMAL);
         mThumbHigh.setState(STATE_NORMAL);
 
-        mScollBarWidth = notScrollBarBg.getIntrinsicWidth();
-        mScollBarHeight = 16;
+        mScrollBarWidth = notScrollBarBg.getIntrinsicWidth();
+        mScrollBarHeight = 16;
         mThumbWidth = mThumbLow.getIntrinsicWidth();
         mThumbHeight = mThumbLow.getIntrinsicHeight();
     }
@@ -90,7 +90,7 @@ public class SeekBarPressure extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // set the width and height
         int mWidthMeasureSpec = measureWidth(widthMeasureSpec);
-        mScollBarWidth = mWidthMeasureSpec;
+        mScrollBarWidth = mWidthMeasureSpec;
         // After the first measure the thumbs' places, dragged or set, become the percentages the
         // offsets are set from below, so a later measure keeps them.
         if (mDistance > 0) {
@@ -100,10 +100,10 @@ public class SeekBarPressure extends View {
 
         // Overwritten below. Centres run from mThumbWidth / 2 to mThumbWidth / 2 + mDistance;
         // width 500 and thumb 40 give 20..480, with mDistance 460.
-        mOffsetHigh = mScollBarWidth - mThumbWidth / 2;
+        mOffsetHigh = mScrollBarWidth - mThumbWidth / 2;
         mOffsetLow = mThumbWidth / 2;
 
-        mDistance = mScollBarWidth - mThumbWidth;
+        mDistance = mScrollBarWidth - mThumbWidth;
 
         //The default position
         mOffsetLow = formatDouble(defaultScreenLow / 100d * mDistance) + mThumbWidth / 2;
@@ -148,10 +148,10 @@ public class SeekBarPressure extends View {
         // The track is centred vertically on the thumb centre line.
         int y = mThumbMarginTop + mThumbHeight / 2;
         //background
-        int bgMarginTop = y - mScollBarHeight / 2;
-        int bgMarginBottom = bgMarginTop + mScollBarHeight;
+        int bgMarginTop = y - mScrollBarHeight / 2;
+        int bgMarginBottom = bgMarginTop + mScrollBarHeight;
         // Grey spans the full centre range; red spans only low to high.
-        notScrollBarBg.setBounds(mThumbWidth / 2, bgMarginTop, mScollBarWidth - mThumbWidth / 2, bgMarginBottom);
+        notScrollBarBg.setBounds(mThumbWidth / 2, bgMarginTop, mScrollBarWidth - mThumbWidth / 2, bgMarginBottom);
         notScrollBarBg.draw(canvas);
         hasScrollBarBg.setBounds((int) mOffsetLow, bgMarginTop, (int) mOffsetHigh, bgMarginBottom);
         hasScrollBarBg.draw(canvas);
@@ -199,14 +199,14 @@ public class SeekBarPressure extends View {
                 // cannot pass the high thumb.
                 if (event.getX() < 0 || event.getX() <= mThumbWidth / 2) {
                     mOffsetLow = mThumbWidth / 2;
-                } else if (event.getX() > mScollBarWidth - mThumbWidth / 2) {
+                } else if (event.getX() > mScrollBarWidth - mThumbWidth / 2) {
                     mOffsetLow = mThumbWidth / 2 + mDistance;
                 } else {
                     mOffsetLow = formatDouble(event.getX());
                 }
             } else if (mFlag == CLICK_IN_HIGH_AREA) {
                 mThumbHigh.setState(STATE_PRESSED);
-                if (event.getX() >= mScollBarWidth - mThumbWidth / 2) {
+                if (event.getX() >= mScrollBarWidth - mThumbWidth / 2) {
                     mOffsetHigh = mDistance + mThumbWidth / 2;
                 } else {
                     mOffsetHigh = formatDouble(event.getX());
@@ -217,7 +217,7 @@ public class SeekBarPressure extends View {
             if (mFlag == CLICK_ON_LOW) {
                 if (event.getX() < 0 || event.getX() <= mThumbWidth / 2) {
                     mOffsetLow = mThumbWidth / 2;
-                } else if (event.getX() >= mScollBarWidth - mThumbWidth / 2) {
+                } else if (event.getX() >= mScrollBarWidth - mThumbWidth / 2) {
                     mOffsetLow = mThumbWidth / 2 + mDistance;
                     mOffsetHigh = mOffsetLow;
                 } else {
@@ -237,7 +237,7 @@ public class SeekBarPressure extends View {
                 if (event.getX() < mThumbWidth / 2) {
                     mOffsetHigh = mThumbWidth / 2;
                     mOffsetLow = mThumbWidth / 2;
-                } else if (event.getX() > mScollBarWidth - mThumbWidth / 2) {
+                } else if (event.getX() > mScrollBarWidth - mThumbWidth / 2) {
                     mOffsetHigh = mThumbWidth / 2 + mDistance;
                 } else {
                     mOffsetHigh = formatDouble(event.getX());
@@ -294,12 +294,12 @@ public class SeekBarPressure extends View {
             return CLICK_IN_LOW_AREA;
         } else if (event.getY() >= mThumbMarginTop && event.getY() <= mThumbMarginTop + mThumbHeight
                 && ((event.getX() > ((mOffsetHigh + mOffsetLow) / 2) && event.getX() < hiThumbLeft)
-                || (event.getX() > hiThumbRight && event.getX() <= mScollBarWidth))) {
+                || (event.getX() > hiThumbRight && event.getX() <= mScrollBarWidth))) {
             return CLICK_IN_HIGH_AREA;
-        } else if (//click invaild
-                event.getX() >= 0 && event.getX() <= mScollBarWidth
+        } else if (//click invalid
+                event.getX() >= 0 && event.getX() <= mScrollBarWidth
                         && event.getY() >= mThumbMarginTop && event.getY() <= mThumbMarginTop + mThumbHeight) {
-            return CLICK_INVAILD;
+            return CLICK_INVALID;
         }
         return CLICK_OUT_AREA;
     }
