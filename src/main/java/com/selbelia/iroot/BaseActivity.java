@@ -116,11 +116,7 @@ public class BaseActivity extends ReactActivity {
 
                 }
             } else {
-                String message = "您需打开示例应用读写文件权限";
-
-                int duration = Toast.LENGTH_LONG;
-                Toast toast = Toast.makeText(this, message, duration);
-                toast.show();
+                Toast.makeText(this, "您需打开示例应用读写文件权限", Toast.LENGTH_LONG).show();
             }
         }
 

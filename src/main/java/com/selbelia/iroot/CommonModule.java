@@ -135,9 +135,9 @@ public class CommonModule extends ReactContextBaseJavaModule {
             if (cursor == null || cursor.getCount() == 0) {
                 return contentUri.getPath();
             }
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         } finally {
             // The cursor is closed even when reading the column throws.
             if (cursor != null) {
@@ -159,11 +159,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
         // Without WeChat installed, only a toast is shown and nothing is sent.
         if (!api.isWXAppInstalled()) {
 
-            String mess = "您还没有安装微信";
-            int duration = Toast.LENGTH_LONG;
-
-            Toast toast = Toast.makeText(baseActivity, mess, duration);
-            toast.show();
+            Toast.makeText(baseActivity, "您还没有安装微信", Toast.LENGTH_LONG).show();
         } else {
             Bitmap imagedata = BitmapFactory.decodeFile(webUrl);
             WXImageObject imgObj = new WXImageObject( imagedata );
@@ -347,8 +343,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
 
         // Resolved with "1" on both paths, before the dialog or the permission request has
         // finished.
-        final String result = "1";
-        promise.resolve(result);
+        promise.resolve("1");
     }
 
     @ReactMethod
@@ -402,11 +397,11 @@ public class CommonModule extends ReactContextBaseJavaModule {
     }
     @ReactMethod
     public String getPackageTime(Callback callback) {
-        String packageDate = "20220418102313";
+        String packageTime = "20220418102313";
 
-        callback.invoke(packageDate);
+        callback.invoke(packageTime);
 
-        return packageDate;
+        return packageTime;
     }
     @ReactMethod
     public String getPackageName(Callback callback) {

@@ -31,8 +31,7 @@ public class CaleAdapter extends RecyclerView.Adapter<CaleAdapter.DateViewHolder
     @Override
     public DateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_single_date, parent,false);
-        DateViewHolder holder = new DateViewHolder(v);
-        return holder;
+        return new DateViewHolder(v);
     }
 
 

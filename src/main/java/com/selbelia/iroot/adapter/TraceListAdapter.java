@@ -29,8 +29,7 @@ public class TraceListAdapter extends RecyclerView.Adapter<TraceListAdapter.Hold
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_tract_list, parent,false);
-        Holder holder = new Holder(v);
-        return holder;
+        return new Holder(v);
     }
 
     @Override

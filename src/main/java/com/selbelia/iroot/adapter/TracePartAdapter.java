@@ -33,8 +33,7 @@ public class TracePartAdapter extends RecyclerView.Adapter<TracePartAdapter.Hold
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_tract_part, parent,false);
-        Holder holder = new Holder(v);
-        return holder;
+        return new Holder(v);
     }
 
     /**

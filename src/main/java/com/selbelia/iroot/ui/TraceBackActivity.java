@@ -321,9 +321,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         //初始化轨迹纠偏类
         mTraceClient = LBSTraceClient.getInstance(context);
 
-        if (!isLoading) {
-            isLoading = true;
-        }
+        isLoading = true;
 
         //"0" , 轨迹片段回放  其他：按日回放
         if ("0".equals(getIntent().getStringExtra("type"))) {
@@ -535,7 +533,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         final long tickInterval = inter;
         // The timer fires once per point. Its length is allSize ticks of tickInterval each, so 300
         // points at 4x run for 300 × 250 = 75000 ms.
-        CountDownTimer timerCount = new CountDownTimer(allSize * tickInterval, tickInterval) {
+        return new CountDownTimer(allSize * tickInterval, tickInterval) {
             @Override
             public void onTick(long b) {
                 // b is the time still left, so second counts the ticks to come and curPoint =
@@ -571,7 +569,6 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                 isRunning = false;
             }
         };
-        return timerCount;
     }
 
     /**
@@ -625,14 +622,13 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
     }
 
     private Marker buildMarker() {
-        Marker marker = null;// 添加移动点图标
+        // 添加移动点图标
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_position));
         markerOptions.belowMaskLayer(true);
         markerOptions.anchor(0.5f, 0.5f);
         markerOptions.infoWindowEnable(true);
-        marker = mAMap.addMarker(markerOptions);
-        return marker;
+        return mAMap.addMarker(markerOptions);
     }
 
     private void buildMovingPointOverlay(BasePointOverlay basePointOverlay) {
@@ -642,9 +638,8 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
     private void setUpMovingPointOverlay(MovingPointOverlay movingPointOverlay, List<LatLng> points) {
         // The points are set before the duration, which is derived from driverSize and speedSize.
         movingPointOverlay.setPoints(points);
-        int totalTime = allSize;
         //以行驶点数作为总时长，按倍速缩短
-        totalTime = driverSize;
+        int totalTime = driverSize;
         // Integer division by the speed: driverSize 500 at 8x gives 62. Parked records are not in
         // driverSize, so they do not lengthen playback.
         switch (speedSize) {
@@ -778,12 +773,9 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
             LogTool.i("routeDataList  " + routeDataList.size() + "  ,pointList  " + pointList.size());
 
             for (int i = 0; i < pointList.size(); i++) {
-                LatLng latLng = pointList.get(i);
                 String strMark = To_String(routeDataList.get(i).get("duration"));
                 if (!"".equals(strMark)) {
                     LogTool.i("address --------- 222222222222222  " + pointList.get(i).longitude + "   " + pointList.get(i).latitude);
-                    String workTime = To_String(routeDataList.get(i).get("workTime"));
-                    String timeSection = To_String(routeDataList.get(i).get("timeSection"));
                 }
             }
             mAMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
@@ -985,8 +977,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
         polygonOptions.visible(false);
         Polygon polygon = amap.addPolygon(polygonOptions);
         //判断点是否在多边形内
-        boolean con;
-        con = polygon.contains(target);
+        boolean con = polygon.contains(target);
 
         polygon.remove();
         LogTool.i("polygonCon   " + con);
@@ -1186,10 +1177,9 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
             double lat = coors.get(i).get(1);//latitude  纬度
             double lng = coors.get(i).get(0);//longitude  经度
             LatLng latLng = new LatLng(lat, lng);
-            LatLng latLng2 = new LatLng(lat, lng);
             bounds = new LatLngBounds(
                     latLng,//西南
-                    latLng2);//东北
+                    latLng);//东北
             points.add(new LatLng(lat, lng));
         }
         return points;
@@ -1472,7 +1462,6 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
     public void onFinished(int lineID, List<LatLng> linepoints, int distance, int waitingtime) {
         LogTool.i("onFinished lineID " + lineID + "  distance " + distance + "  waitingtime " + waitingtime + "  linepoints " + linepoints.toString());
 
-        List<List<Map<String, Object>>> routeSectionList = this.routeSectionList;
         try {
             maxProgress = routeDataList.size();
             subsectionSeekBar.setMax(maxProgress);
@@ -1485,11 +1474,9 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
                     double latitude = To_Double(routeDataList.get(i).get("latitude"));
                     double longitude = To_Double(routeDataList.get(i).get("longitude"));
                     LatLng latLng = new LatLng(latitude, longitude);
-                    LatLng latLng2 = new LatLng(latitude, longitude);
-                    LatLng latLng3 = new LatLng(latitude, longitude);
                     bounds = new LatLngBounds(
-                            latLng2,//西南
-                            latLng3);//东北
+                            latLng,//西南
+                            latLng);//东北
                     pointList.add(latLng);
                 }
                 if (pointList.size() > 0) {

@@ -566,11 +566,10 @@ public class TraceDetailActivity extends BaseActivity implements
      * is called.
      */
     public void startMove() {
-        List<LatLng> linepoints = pointList;
         layoutBottom.setVisibility(View.GONE);
         isShowControl=false;
         // The time label is shown only when there is more than one point to move between.
-        if(linepoints.size()>1){
+        if(pointList.size()>1){
             txtShowTime.setVisibility(View.VISIBLE);
         }
 

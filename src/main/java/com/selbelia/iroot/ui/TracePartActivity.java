@@ -497,7 +497,6 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                 date.set(Calendar.MONTH, month - 1);       //  设置当前月
                 date.add(Calendar.DATE, i - curDay);
                 int dt = date.get(date.DAY_OF_WEEK);
-                int dayNames = date.get(Calendar.DATE);
                 DateEntity entity = new DateEntity();
                 entity.setDesc("0km");
                 entity.setDateStr(month + "." + i);

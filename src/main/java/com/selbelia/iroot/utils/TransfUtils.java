@@ -3,7 +3,6 @@ package com.selbelia.iroot.utils;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Bean与String的转换
@@ -107,7 +106,6 @@ public class TransfUtils {
                 // The float is widened and rounded half-up to one decimal on its exact binary
                 // value: "2.25" gives 2.3, but "2.35" is stored just below 2.35 and gives 2.3.
                 float value = Float.valueOf(To_String(o));
-                value = value + 0f;
                 BigDecimal b = new BigDecimal(value);
                 flag = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
             }
@@ -173,8 +171,7 @@ public class TransfUtils {
         } else {
             try {
                 // Decimal text such as "3.5" fails Long parsing and gives 0.
-                long l = Long.valueOf(To_String(o));
-                return l;
+                return Long.valueOf(To_String(o));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -191,8 +188,7 @@ public class TransfUtils {
         // uses the default time zone, and unparseable text gives 0.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date date_1 = sdf.parse(time);
-            longTime = date_1.getTime();
+            longTime = sdf.parse(time).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -89,8 +89,7 @@ public class SeekBarPressure extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // set the width and height
-        int mWidthMeasureSpec = measureWidth(widthMeasureSpec);
-        mScrollBarWidth = mWidthMeasureSpec;
+        mScrollBarWidth = measureWidth(widthMeasureSpec);
         // After the first measure the thumbs' places, dragged or set, become the percentages the
         // offsets are set from below, so a later measure keeps them.
         if (mDistance > 0) {
@@ -111,14 +110,12 @@ public class SeekBarPressure extends View {
 
         int bg_margin = 2;
         // The height spec is ignored: thumb height plus top margin plus 2 px.
-        setMeasuredDimension(mWidthMeasureSpec, mThumbHeight + mThumbMarginTop + bg_margin);
+        setMeasuredDimension(mScrollBarWidth, mThumbHeight + mThumbMarginTop + bg_margin);
     }
 
     private int measureWidth(int measureSpec) {
-        int specMode = MeasureSpec.getMode(measureSpec);
-        int specSize = MeasureSpec.getSize(measureSpec);
         // The spec size is used in every mode, including UNSPECIFIED.
-        return specSize;
+        return MeasureSpec.getSize(measureSpec);
     }
 
     private int measureHeight(int measureSpec) {
