@@ -177,7 +177,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
         // The week starts on Monday: Sunday gives 6 blanks, other days DAY_OF_WEEK - 2, e.g. Tuesday (3) gives 1.
         empty = date.get(Calendar.DAY_OF_WEEK); //当月1号在本周中的索引(周日:1 周一:2 周二:3 ...)
-        if (empty == 1) {
+        if (empty == Calendar.SUNDAY) {
             empty = 6; //周日，西方周日是一周的第一天
         } else {
             empty = empty - 2;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -156,7 +157,7 @@ public class TraceDetailActivity extends BaseActivity implements
 
         initTimePicker();
 
-        mAMap.getUiSettings().setZoomPosition(1);
+        mAMap.getUiSettings().setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
 
         Intent intent = getIntent();
 
@@ -245,7 +246,7 @@ public class TraceDetailActivity extends BaseActivity implements
         Calendar selectedDate = Calendar.getInstance();//当前日期
 
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2014, 1, 23);
+        startDate.set(2014, Calendar.FEBRUARY, 23);
         Calendar endDate = Calendar.getInstance();
         endDate.set(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DATE));
         //时间选择器 ，自定义布局

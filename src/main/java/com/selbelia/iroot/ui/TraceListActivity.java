@@ -102,7 +102,7 @@ public class TraceListActivity extends BaseActivity implements View.OnClickListe
                 LogTool.i("onScrollStateChanged  newState " + newState);
 
                 // 滚动停止后，为可见且尚无地址的条目请求地址
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         RecyclerView.LayoutManager firstLayoutManager = recyclerView.getLayoutManager();
                         if (firstLayoutManager != null && firstLayoutManager instanceof LinearLayoutManager) {

@@ -451,7 +451,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                     // Calendar months are zero-based.
                     date.set(Calendar.MONTH, TransfUtils.To_Int(strDate[1]) - 1);
                     date.set(Calendar.DATE, TransfUtils.To_Int(strDate[2]));
-                    int dt = date.get(date.DAY_OF_WEEK);
+                    int dt = date.get(Calendar.DAY_OF_WEEK);
                     String dayNames = getWeek(dt);
                     // An empty mileage is shown as "0km", and otherwise "km" is appended.
                     if ("".equals(mileage)) mileage = "0" + "km";
@@ -496,7 +496,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                 date.set(Calendar.YEAR, year);
                 date.set(Calendar.MONTH, month - 1);       //  设置当前月
                 date.add(Calendar.DATE, i - curDay);
-                int dt = date.get(date.DAY_OF_WEEK);
+                int dt = date.get(Calendar.DAY_OF_WEEK);
                 DateEntity entity = new DateEntity();
                 entity.setDesc("0km");
                 entity.setDateStr(month + "." + i);
@@ -587,25 +587,25 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
     private String getWeek(int dt) {
         String dayNames = "";
         switch (dt) {
-            case 1:
+            case Calendar.SUNDAY:
                 dayNames = "周日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 dayNames = "周一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 dayNames = "周二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 dayNames = "周三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 dayNames = "周四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 dayNames = "周五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 dayNames = "周六";
                 break;
         }
