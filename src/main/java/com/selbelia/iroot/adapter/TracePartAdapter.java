@@ -40,15 +40,15 @@ public class TracePartAdapter extends RecyclerView.Adapter<TracePartAdapter.Hold
      * Rebuilds a map as a LinkedHashMap in the source's iteration order. Nested Map values are
      * converted recursively, and other values, lists included, are copied as references. Any
      * exception is printed and ends the copy, and the entries added so far are returned. A null
-     * _map throws inside the try, so it yields an empty map.
+     * map throws inside the try, so it yields an empty map.
      */
-    public static LinkedHashMap getMapValueForLinkedHashMap(Map _map){
+    public static LinkedHashMap getMapValueForLinkedHashMap(Map map){
         LinkedHashMap result = new LinkedHashMap();
         try {
-            Iterator iterator = _map.keySet().iterator();
+            Iterator iterator = map.keySet().iterator();
             while(iterator.hasNext()) {
                 Object key= iterator.next();
-                Object value=_map.get(key);
+                Object value=map.get(key);
                 if(value instanceof Map)
                 {
                     value= getMapValueForLinkedHashMap((Map)value);
@@ -90,8 +90,8 @@ public class TracePartAdapter extends RecyclerView.Adapter<TracePartAdapter.Hold
         }
         holder.txtTime.setText(context.getString(R.string.t_shijian) + TransfUtils.To_String(list.get(position).get("startTime")) + "~" + TransfUtils.To_String(list.get(position).get("endTime")));
         // "params" must be a non-null List of maps. Its size decides how many value slots show.
-        List<Map<String,Object>> maps = (List<Map<String,Object>>)list.get(position).get("params");
-        int count = maps.size();
+        List<Map<String,Object>> params = (List<Map<String,Object>>)list.get(position).get("params");
+        int count = params.size();
         // Count n shows layout1 up to layout min(n,4) and the n-1 dividers between them. For
         // example, a count of 3 shows layout1-3 with view1 and view2, and hides layout4 and view3.
         // Each branch from 1 up resets every slot because holders are recycled. With a count of 0
@@ -140,8 +140,8 @@ public class TracePartAdapter extends RecyclerView.Adapter<TracePartAdapter.Hold
         }
         // Only the first four entries are shown, and the default case skips the rest. "value" goes
         // through To_String_NULL and "display" through To_String.
-        for (int i = 0; i < maps.size(); i++) {
-            Map<String, Object> map = maps.get(i);
+        for (int i = 0; i < params.size(); i++) {
+            Map<String, Object> map = params.get(i);
             switch (i) {
                 case 0:
                     holder.txtContent1.setText(TransfUtils.To_String_NULL(map.get("value")));

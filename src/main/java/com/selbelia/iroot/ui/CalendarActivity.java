@@ -346,15 +346,15 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                     // "msg" and "msg2".
                     Map<String, Map<String, Object>> map = gson.fromJson(message, new TypeToken<Map<String, Object>>() {
                     }.getType());
-                    Map<String, Object> map1 = map.get("data");
-                    listData = (List<Map<String, Object>>) map1.get("datas");
+                    Map<String, Object> data = map.get("data");
+                    listData = (List<Map<String, Object>>) data.get("datas");
                     String msg = "";
                     // An empty calcType extra picks "msg" and any other value picks "msg2". A
                     // missing extra throws and is caught by the outer catch.
                     if (getIntent().getStringExtra("calcType").equals("")) {
-                        msg = TransfUtils.To_String(map1.get("msg"));
+                        msg = TransfUtils.To_String(data.get("msg"));
                     } else {
-                        msg = TransfUtils.To_String(map1.get("msg2"));
+                        msg = TransfUtils.To_String(data.get("msg2"));
                     }
                     if ("".equals(msg)) {
                         txtTips.setVisibility(View.GONE);

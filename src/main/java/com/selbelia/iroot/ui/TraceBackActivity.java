@@ -311,7 +311,7 @@ public class TraceBackActivity extends BaseActivity implements View.OnClickListe
 
         subsectionSeekBar.setOnSubsectionSeekBarChangeListener(new OnSubsectionSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(View v, int progress, boolean is) {
+            public void onProgressChanged(View v, int progress, boolean fromUser) {
                 LogTool.i("setOnSubsectionSeekBarChangeListener  " + progress);
             }
         });

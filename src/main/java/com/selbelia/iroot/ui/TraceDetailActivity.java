@@ -379,22 +379,22 @@ public class TraceDetailActivity extends BaseActivity implements
             if(mapInfo!=null){
                 for(int i=0;i<mapInfo.size();i++){
                     Map<String,Object> map=mapInfo.get(i);
-                    Address add=new Address();
-                    List<Map<String,Object>> list1=(List<Map<String,Object>>)map.get("array");
-                    Map<String,Object> maps=list1.get(0);
-                    String strVal=TransfUtils.To_String(maps.get("proValue"));
+                    Address address=new Address();
+                    List<Map<String,Object>> array=(List<Map<String,Object>>)map.get("array");
+                    Map<String,Object> firstEntry=array.get(0);
+                    String strVal=TransfUtils.To_String(firstEntry.get("proValue"));
                     // proValue holds "longitude,latitude", so index 0 is longitude and index 1 is
                     // latitude.
                     String[] strSplit=strVal.split(",");
                     String strTime=TransfUtils.To_String(map.get("time"));
 
-                    add.setLatitude(TransfUtils.To_Double(strSplit[1]));
-                    add.setLongitude(TransfUtils.To_Double(strSplit[0]));
-                    add.setAddress("");
-                    add.setStatus("");
-                    add.setTime(strTime);
+                    address.setLatitude(TransfUtils.To_Double(strSplit[1]));
+                    address.setLongitude(TransfUtils.To_Double(strSplit[0]));
+                    address.setAddress("");
+                    address.setStatus("");
+                    address.setTime(strTime);
 
-                    list.add(add);
+                    list.add(address);
                 }
 
                 for(int i=0;i<list.size();i++){

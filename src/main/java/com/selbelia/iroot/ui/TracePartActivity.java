@@ -70,7 +70,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
     int curDay = 0;
     int maxDay = 0;
 
-    LinearLayoutManager lmm;
+    LinearLayoutManager calLayoutManager;
 
     String strCurDate = "";
     String deviceId = "";
@@ -123,11 +123,11 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
         setWindowStatusBarColor(this, R.color.status_bg);
 
 
-        lmm = new LinearLayoutManager(context);
-        lmm.setOrientation(LinearLayoutManager.HORIZONTAL);
-        lmm.setSmoothScrollbarEnabled(true);
-        lmm.setAutoMeasureEnabled(true);
-        calRecyclerView.setLayoutManager(lmm);
+        calLayoutManager = new LinearLayoutManager(context);
+        calLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        calLayoutManager.setSmoothScrollbarEnabled(true);
+        calLayoutManager.setAutoMeasureEnabled(true);
+        calRecyclerView.setLayoutManager(calLayoutManager);
 
         caleAdapter = new CaleAdapter(this, listCaleList);
         calRecyclerView.setAdapter(caleAdapter);
@@ -167,16 +167,16 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
 
                     // selectDate is "M.d" and strCurDate is "yyyy-MM-dd". The year is kept and
                     // month and day are zero-padded, e.g. "3.7" gives "<year>-03-07".
-                    String[] date1 = selectDate.split("\\.");
-                    String[] date2 = strCurDate.split("-");
+                    String[] pickedDate = selectDate.split("\\.");
+                    String[] curDate = strCurDate.split("-");
 
-                    int month = TransfUtils.To_Int(date1[0]);
+                    int month = TransfUtils.To_Int(pickedDate[0]);
                     String strMonth = month + "";
                     if (month < 10) strMonth = "0" + month;
-                    int day = TransfUtils.To_Int(date1[1]);
+                    int day = TransfUtils.To_Int(pickedDate[1]);
                     String strDay = day + "";
                     if (day < 10) strDay = "0" + day;
-                    strCurDate = date2[0] + "-" + strMonth + "-" + strDay;
+                    strCurDate = curDate[0] + "-" + strMonth + "-" + strDay;
                     // Set before the request, so date taps and the toolbar buttons are ignored
                     // until a reply clears it.
                     isLoading = true;
@@ -257,9 +257,9 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
 
     private void getNetData(String strDate) {
         // strDate must be "yyyy-MM-dd".
-        String[] strDate2 = strDate.split("-");
-        int year = TransfUtils.To_Int(strDate2[0]);
-        int month = TransfUtils.To_Int(strDate2[1]);
+        String[] dateParts = strDate.split("-");
+        int year = TransfUtils.To_Int(dateParts[0]);
+        int month = TransfUtils.To_Int(dateParts[1]);
         isLoading = true;
         CommonModule.EventTracePart(strDate, deviceId);
         // The month is sent unpadded here, e.g. "03" becomes 3.
@@ -461,7 +461,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                     entity.setDateStr(strDateStr);
                     listCaleList.add(entity);
                 }
-                MoveToPosition(lmm, pos);
+                MoveToPosition(calLayoutManager, pos);
                 caleAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -509,7 +509,7 @@ public class TracePartActivity extends BaseActivity implements View.OnClickListe
                 listCaleList.add(entity);
             }
             // Day d sits at index d-1.
-            MoveToPosition(lmm, day - 1);
+            MoveToPosition(calLayoutManager, day - 1);
             caleAdapter.notifyDataSetChanged();
             LogTool.i("setDate  year " + year + "-month-" + month + "-day-" + day);
             String strMonth = month + "";
